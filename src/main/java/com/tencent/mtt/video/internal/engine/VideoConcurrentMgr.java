@@ -121,6 +121,8 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
 				Intent intent = new Intent(ACTION);
 				Uri data = Uri.parse("x5sdkvideo://" + VideoManager.getInstance().getApplicationContext().getPackageName() + "/" + hashCode());
 				intent.setData(data);
+				// Android 5 and later take only explicit service intents: the service is the host app's.
+				intent.setPackage(VideoManager.getInstance().getApplicationContext().getPackageName());
 				// Starting the service before binding keeps it alive after unbindService, until it
 				// is stopped.
 				VideoManager.getInstance().getApplicationContext().getApplicationContext().startService(intent);

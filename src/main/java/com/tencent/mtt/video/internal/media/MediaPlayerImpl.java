@@ -374,6 +374,11 @@ public class MediaPlayerImpl implements IMediaPlayer {
         this.mOnVideoSizeChangedListener = listener;
     }
 
+    public void setOnErrorListener(final IMediaPlayer.OnErrorListener listener) {
+        this.mMediaPlayer.setOnErrorListener(this.mErrorListener);
+        this.mOnErrorListener = listener;
+    }
+
     IMediaPlayer.OnErrorListener mOnErrorListener = null;
     /**
      * Tries to recover by switching player before reporting. The outer listener is called only

@@ -22,6 +22,7 @@ import com.tencent.mtt.video.browser.export.player.IPlayerDanmuHeadController;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.engine.VideoSettingManager;
 import com.tencent.mtt.video.internal.player.ui.H5VideoMediaController;
+import com.tencent.mtt.video.internal.player.ui.IH5VideoDanmuController;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -31,7 +32,7 @@ import java.util.Random;
  * seconds, while player positions and danmu times are in milliseconds, so values are multiplied by
  * 1000 when they cross over. A 1 s handler tick drives range prefetching and heartbeats.
  */
-public class H5VideoDanmuController implements VideoBarrageDataManager.IVideoDanmuCompleteObserver {
+public class H5VideoDanmuController implements VideoBarrageDataManager.IVideoDanmuCompleteObserver, IH5VideoDanmuController {
     private VideoDanmuSurfaceView mDanmuView;
     Context mContext = null;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.tencent.common.resources.TESResources;
-import com.tencent.mtt.video.internal.player.ui.base.H5VideoTextView;
+import com.tencent.mtt.video.internal.player.ui.floatelement.H5VideoTextView;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.solletia.player.core.player;
+package com.tencent.mtt.video.browser.export.player;
 
 /**
  * p2p状态回调

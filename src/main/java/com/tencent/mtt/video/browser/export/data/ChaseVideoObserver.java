@@ -1,0 +1,5 @@
+package com.tencent.mtt.video.browser.export.data;
+
+public interface ChaseVideoObserver {
+	public void onChaseVideoChanged(String videoId);
+}
