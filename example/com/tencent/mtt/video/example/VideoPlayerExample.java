@@ -68,9 +68,11 @@ public class VideoPlayerExample {
 	/** Tells Robolectric's MediaPlayer the length of the video, then makes a player and plays it. */
 	public static IH5VideoPlayer play(Activity activity, ExampleProxy proxy, String video, int durationMs,
 			FeatureSupport features) {
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), info);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + video), info);
+		if (video.length() > 0) {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), info);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + video), info);
+		}
 		H5VideoInfo videoInfo = new H5VideoInfo();
 		videoInfo.mVideoUrl = video;
 		videoInfo.mWebUrl = "http://127.0.0.1/page.html";

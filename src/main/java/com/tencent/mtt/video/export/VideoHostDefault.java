@@ -3,6 +3,8 @@ package com.tencent.mtt.video.export;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -122,10 +124,14 @@ public class VideoHostDefault implements IVideoHost {
 		return false;
 	}
 
-	/** no sniffer here: answers at once that nothing was found */
-	public void sniffHtml5Video(String webUrl, int clarity, ISnifferObserver observer) {
+	/** no sniffer here: answers, as a sniffer does once the page is read, that nothing was found */
+	public void sniffHtml5Video(final String webUrl, int clarity, final ISnifferObserver observer) {
 		if (observer != null) {
-			observer.onSniffCompleted(null, -1, 0, webUrl, getUa());
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					observer.onSniffCompleted(null, -1, 0, webUrl, getUa());
+				}
+			});
 		}
 	}
 
