@@ -511,7 +511,8 @@ public class VideoDBHelper implements IVideoDbHelper{
      */
     public Cursor getFavoriteVideoes()
     {
-        String sql = getFavoriteVideosSql(false);
+        // SQLite drops the ORDER BY of a subquery that is joined: the rows are ordered again outside.
+        String sql = "select * from (" + getFavoriteVideosSql(false) + ") order by updated_drama_id DESC, favorite_time DESC";
         return getCursorBySql(sql);
     }
 
@@ -598,7 +599,8 @@ public class VideoDBHelper implements IVideoDbHelper{
     }
 
     public Cursor getHistoryVideosByTime() {
-        String sql = getHistorySql();
+        // SQLite drops the ORDER BY of a subquery that is joined: the rows are ordered again outside.
+        String sql = "select * from (" + getHistorySql() + ") order by visit_time DESC";
         return getCursorBySql(sql);
     }
 

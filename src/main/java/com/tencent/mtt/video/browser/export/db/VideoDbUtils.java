@@ -27,6 +27,7 @@ public class VideoDbUtils {
 	/**
 	 * The favourite flag lives only in video_drama_visit: the joined queries name drama_favorites
 	 * unqualified over video_drama and video_drama_visit, so a second copy here would hide it.
+	 * (getDramaContentValues writes one only for an H5VideoDramaInfo.mFavorite that nothing sets.)
 	 */
 	public static String getCreateDramaTableSql() {
 		return "CREATE TABLE video_drama (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
