@@ -66,12 +66,13 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 				// is still downloading.
 				if(fillBufferSegment.mSectionId != segment)
 					stopDownloader();
-				// Any status but 1 is reset to 0, including a cached segment (3), which makes it
-				// downloadable again.
+				// Its cache is closed so that reading starts again; a segment cached in a file stays
+				// cached (3), any other status but 1 is reset to 0 and downloaded again.
 				if(fillBufferSegment.mStatus != 1)
 				{
 					fillBufferSegment.closeCache();
-					fillBufferSegment.mStatus =  0;
+					if(fillBufferSegment.mStatus != 3 || fillBufferSegment.mUsingBufferCache)
+						fillBufferSegment.mStatus =  0;
 				}
 			}
 
