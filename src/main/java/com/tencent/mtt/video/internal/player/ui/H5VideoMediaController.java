@@ -1977,7 +1977,9 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
     }
 
     public void onSpalshEnd() {
-        mPlayerController.startPlay();
+        // The splash's timer outlives a player closed while the splash shows; that player stays closed.
+        if (!mPlayerController.isDestroyed())
+            mPlayerController.startPlay();
     }
 
     public int getTopBarHeight() {
