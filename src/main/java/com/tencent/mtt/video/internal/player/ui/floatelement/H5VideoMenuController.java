@@ -340,7 +340,7 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
 				items.add(TESResources.getString("video_menu_subtitle") + " " +i);
 			}
 			
-			defaultSelected = mMediaControllerInstance.getCurSubtitle() - MENUDIALOG_ITEM_SUBTITLE_BASE;
+			defaultSelected = MENUDIALOG_ITEM_SUBTITLE_BASE + mMediaControllerInstance.getCurSubtitle();
 			
 			break;
 		}
