@@ -509,6 +509,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 							sendErrorToUI(msg.arg1, 6);
 						} else {
 							mPlayerType = IMediaPlayer.PlayerType.SYSTEM_PLAYER;// 切换到系统播放器
+							startStat();
 							showVideo(QBZipPluginSessionManager.DecodeType.UNKNOW, true);
 
 							if (!mDataDirNoSpace && !isLocalOrCachedFile(mVideoUrl))
