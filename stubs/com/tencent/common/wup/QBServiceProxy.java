@@ -1,9 +1,10 @@
 /*
  * Stand-in for the host browser's common library: its service proxy, which carries the module's
  * WUP requests to the browser's servers, its statistics to the beacon, and push callbacks.
- * send hands each request's encoded bytes to the WUP server replacement set in sWUPServer and
- * answers the request's callback with the encoded reply; with none set every request fails
- * through onWUPTaskFail. Beacon uploads, debug events, user behaviours and user actions are kept
+ * send hands each request's encoded bytes to the WUP server replacement set in sWUPServer (by
+ * default VideoServerReplacement, which stands in for the browser's servers) and answers the
+ * request's callback with the encoded reply; with none set every request fails through
+ * onWUPTaskFail. Beacon uploads, debug events, user behaviours and user actions are kept
  * in the public lists below, where callers and tests read them back. Sign-in is not rebuilt.
  */
 package com.tencent.common.wup;
@@ -45,7 +46,7 @@ public class QBServiceProxy {
 		}
 	}
 
-	public static volatile WUPServer sWUPServer = null;
+	public static volatile WUPServer sWUPServer = new VideoServerReplacement();
 
 	public static final List<StatEvent> sBeaconUploads = Collections.synchronizedList(new ArrayList<StatEvent>());
 	public static final List<StatEvent> sDebugEvents = Collections.synchronizedList(new ArrayList<StatEvent>());

@@ -72,8 +72,7 @@ public class VideoDanmuUtils {
 	
     /**
      * Total order: a null item first, then time, index, type and text (a null text first), then
-     * text colour. Two items equal in all of these compare as 0, so a TreeSet using this keeps
-     * only the first of them.
+     * text colour, then identity hash, so a TreeSet using this keeps two equal-looking items.
      */
     public static int compare(VideoBaseDanmu obj1, VideoBaseDanmu obj2) {
         int result = 0;
@@ -120,7 +119,7 @@ public class VideoDanmuUtils {
                                 if (result2 != 0) {
                                     result = result2 >= 0 ? 1 : -1;
                                 } else {
-                                    result = obj1.hashCode() - obj1.hashCode(); 
+                                    result = obj1.hashCode() - obj2.hashCode(); 
                                 }
                             }
                         }

@@ -1,0 +1,168 @@
+package com.tencent.mtt.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.tencent.common.resources.TESResources;
+import com.tencent.mtt.video.browser.export.player.IVideoWebViewClient;
+import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
+import com.tencent.mtt.video.example.VideoPlayerExample;
+import com.tencent.mtt.video.example.VideoPlayerExample.ExampleProxy;
+import com.tencent.mtt.video.export.FeatureSupport;
+import com.tencent.mtt.video.internal.engine.VideoManager;
+import com.tencent.mtt.video.internal.player.H5VideoPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the recommendation page over the video on pause, at completion and from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationTest {
+	private static final String RECOM_URL = "http://127.0.0.1/recom.html?param=";
+
+	/** The host's web view: a plain view whose page, once loaded, tells the player it is ready. */
+	static class PageProxy implements IVideoWebViewProxy {
+		final View view;
+		String url;
+		IVideoWebViewClient client;
+
+		PageProxy(Context context) {
+			view = new View(context);
+		}
+
+		public View getView() { return view; }
+		public void setVideoWebViewClient(IVideoWebViewClient client) { this.client = client; }
+		public void addJavascriptInterface(Object object, String name) { }
+		public void destroy() { }
+		public void loadUrl(final String url) {
+			this.url = url;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					client.onPageStarted(url, null);
+					client.shouldOverrideUrlLoading(PageProxy.this, "mttvideo://video/precoReady");
+					client.onPageFinished(url);
+				}
+			});
+		}
+	}
+
+	@Test
+	public void pageShowsOnPauseFromMenuAndAtCompletion() {
+		System.setProperty("video.recom.url", RECOM_URL);
+		System.setProperty("video.recom.show", "0:1,1:1,2:1");
+		final Activity activity = VideoPlayerExample.startModule();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		final List<PageProxy> pages = new ArrayList<PageProxy>();
+		ExampleProxy proxy = new ExampleProxy(activity, 2, false) {
+			@Override
+			public IVideoWebViewProxy getH5VideoWebViewProxy() {
+				pages.add(new PageProxy(activity));
+				return pages.get(pages.size() - 1);
+			}
+		};
+		H5VideoPlayer player = (H5VideoPlayer) VideoPlayerExample.play(activity, proxy, "http://127.0.0.1/recom.mp4",
+				3000, new FeatureSupport());
+		player.switchScreen(102);
+		VideoPlayerExample.runLooper(1000);
+		// the page the server names is preloaded once playing
+		assertEquals(1, pages.size());
+		assertTrue(pages.get(0).url.startsWith(RECOM_URL) && pages.get(0).url.contains("PRELOAD"));
+
+		// the user pauses: the page shows over the video, as many times as the server says (once)
+		clickPanel(player, 34);
+		assertTrue(pages.get(1).url.contains("PLAYER_PAUSE") && pages.get(1).view.isShown());
+		pages.get(1).view.getRootView().findViewById(12).performClick();
+		VideoPlayerExample.runLooper(100);
+		assertFalse(pages.get(1).view.isShown());
+		clickPanel(player, 34);
+		clickPanel(player, 34);
+		assertEquals(2, pages.size());
+		assertFalse(player.isPlaying());
+
+		// from the menu: without network a text says why, with network the page shows at once
+		shadowOf(cm).setActiveNetworkInfo(null);
+		menuRecommend(player);
+		assertNotNull(findText(TESResources.getString("video_no_recomm_becauseof_no_network")));
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		clickPanel(player, 34);
+		menuRecommend(player);
+		assertTrue(pages.get(2).url.contains("PLAYER_RECOMM") && pages.get(2).view.isShown());
+		assertFalse(player.isPlaying());
+		pages.get(2).view.getRootView().findViewById(12).performClick();
+		VideoPlayerExample.runLooper(100);
+		assertTrue(player.isPlaying());
+
+		// at completion
+		VideoPlayerExample.runLooper(3000);
+		assertTrue(proxy.events.contains("completion"));
+		assertTrue(pages.get(3).url.contains("PLAYER_STOP") && pages.get(3).view.isShown());
+		VideoManager.getInstance().destroyVideoPlayer(player);
+	}
+
+	private static void clickPanel(H5VideoPlayer player, int id) {
+		player.mMediaController.showPanel();
+		find(id).performClick();
+		VideoPlayerExample.runLooper(100);
+	}
+
+	private static void menuRecommend(H5VideoPlayer player) {
+		clickPanel(player, 35);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(-64762).performClick();
+		VideoPlayerExample.runLooper(100);
+	}
+
+	private static View findText(String text) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View view = findText(windows.getRootView(name), text);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(int id) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View view = windows.getRootView(name).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+}
