@@ -119,8 +119,12 @@ public class QBZipPluginSession {
 		}.start();
 	}
 
-	/** Loads the installed plug-in through the ILoadLibsCallback. */
-	public void loadLoaclPlugin() {
+	/** Loads the installed plug-in through the ILoadLibsCallback, one load at a time. */
+	public synchronized void loadLoaclPlugin() {
+		if (mStatus == STATUS_LOADED) {
+			notifyFinished(0, 0);
+			return;
+		}
 		ILoadLibsCallback callBack = mLoadLibsCallback;
 		if (!isInstalled() || callBack == null) {
 			mStatus = STATUS_NONE;
@@ -140,14 +144,13 @@ public class QBZipPluginSession {
 		}
 	}
 
-	/** Stops a running download (no callback follows); deletePlugin also removes the installed plug-in. */
+	/**
+	 * Stops a running download (no callback follows); what it copied so far is deleted, so here
+	 * deletePlugin changes nothing. An installed plug-in stays.
+	 */
 	public void cancelPrepare(boolean deletePlugin) {
 		mCancelled = true;
 		if (mStatus == STATUS_DOWNLOADING) {
-			mStatus = STATUS_NONE;
-		}
-		if (deletePlugin) {
-			clearInstallDir();
 			mStatus = STATUS_NONE;
 		}
 	}
@@ -252,7 +255,6 @@ public class QBZipPluginSession {
 			notifyFinished(PREPARE_FAILED, ERROR_DOWNLOAD_FAILED);
 			return false;
 		}
-		mStatus = STATUS_NONE;
 		l = mListener;
 		if (l != null) {
 			l.onDownloadSuccessed(mInstallDir.getAbsolutePath());

@@ -4255,7 +4255,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     }
 
     public String getSniffSourceReferUrl() {
-        return mSniffSourceReferUrl;
+        return mSniffReferUrl;
     }
 
     public boolean isVideoFromMttProxy() {
@@ -4558,6 +4558,12 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         // The so session is created the first time a download is needed.
         if (mWonderPlayerSession == null) {
             mWonderPlayerSession = WonderPlayerSoSession.getInstance(mAppContext);
+        }
+        // On 2G/3G a host with a confirm controller is asked first (dialog 1, answered by
+        // onDownloadSoConfirmed); without one the download starts directly.
+        if (isMobileNetWork() && mIsShowDlgToConfirm && iPlayerConfirmController != null) {
+            mHandler.obtainMessage(118, "").sendToTarget();
+            return;
         }
         mWonderPlayerSession.downloadPluginOrLoadLocal(mRequestType, false);
     }
