@@ -75,6 +75,7 @@ public class VideoPlayerExample {
 		}
 		H5VideoInfo videoInfo = new H5VideoInfo();
 		videoInfo.mVideoUrl = video;
+		videoInfo.mMimeType = System.getProperty("mimeType");
 		videoInfo.mWebUrl = "http://127.0.0.1/page.html";
 		IH5VideoPlayer player = VideoManager.getInstance().createVideoPlayer(activity, proxy, videoInfo, features);
 		proxy.setVideoPlayer(player);

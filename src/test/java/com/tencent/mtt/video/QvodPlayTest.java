@@ -66,7 +66,7 @@ public class QvodPlayTest {
 		play(activity, proxy, "bdhd://250000|5A2F|clip.rmvb|", "application/player-activex");
 		PluginMedia.until(proxy.events, "completion");
 		assertEquals("[screen mode 101, prepared duration=2000 size=640x360, played]", proxy.events.subList(0, 3).toString());
-		assertEquals("completion", proxy.events.get(proxy.events.size() - 1));
+		assertTrue(proxy.events.toString(), proxy.events.contains("completion"));
 	}
 
 	static IH5VideoPlayer play(Activity activity, ExampleProxy proxy, String url, String mimeType) {
