@@ -2,11 +2,9 @@ package com.tencent.mtt.video;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
@@ -46,9 +43,7 @@ public class DanmuTest {
 	@Test
 	public void barragesScrollInTimeAndAreSentPushedAndSwitched() {
 		Activity activity = VideoPlayerExample.startModule();
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
 		Bundle mode = new Bundle();
 		mode.putInt("mode", 1);
 		VideoManager.getInstance().putSettingValues("setVideoBarrageSwitch", mode);
@@ -144,7 +139,7 @@ public class DanmuTest {
 		return n;
 	}
 
-	private static View find(int id) {
+	static View find(int id) {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			View view = windows.getRootView(name).findViewById(id);

@@ -2,10 +2,8 @@ package com.tencent.mtt.video;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -49,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +60,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the media controller panel in fullscreen, its dialogs, tips and toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +92,7 @@ public class MediaControllerPanelTest {
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
 		battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
 		mActivity.sendBroadcast(battery);
-		setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+		PluginMedia.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
 		mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		VideoPlayerExample.runLooper(100);
 		assertTrue(status.mBattaryIsCharging);
@@ -211,7 +207,7 @@ public class MediaControllerPanelTest {
 
 	private void startFullscreen() {
 		mActivity = VideoPlayerExample.startModule();
-		setNetwork(ConnectivityManager.TYPE_WIFI, 0);
+		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
 		VideoManager.getInstance().setVideoHost(new VideoPlayerExample.ExampleHost(mActivity) {
 			@Override
 			public void sniffHtml5Video(String webUrl, int clarity, ISnifferObserver observer) {
@@ -240,10 +236,6 @@ public class MediaControllerPanelTest {
 		mPanel.showBar(true);
 	}
 
-	private void setNetwork(int type, int subType) {
-		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED));
-	}
 
 	private void click(int id) {
 		mPanel.findViewById(id).performClick();

@@ -4,9 +4,7 @@ import MTT.VideoSrcInfo;
 import MTT.VideoSrcReportReq;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.tencent.common.wup.QBServiceProxy;
 import com.tencent.common.wup.VideoServerReplacement;
@@ -18,13 +16,11 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: a play session's statistics reach the beacon, and with feature 16 the videostat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +31,7 @@ public class PlayStatTest {
 	@Test
 	public void sessionReachesBeaconAndRealTimeStatReachesServer() {
 		Activity activity = VideoPlayerExample.startModule();
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
 		VideoPlayerExample.play(activity, new ExampleProxy(activity, 2, false), VIDEO, 2000, new FeatureSupport(16));
 		VideoPlayerExample.runLooper(1000);
 

@@ -121,7 +121,7 @@ public class RecommendationTest {
 
 	private static void clickPanel(H5VideoPlayer player, int id) {
 		player.mMediaController.showPanel();
-		find(id).performClick();
+		DanmuTest.find(id).performClick();
 		VideoPlayerExample.runLooper(100);
 	}
 
@@ -150,17 +150,6 @@ public class RecommendationTest {
 			View found = findText(((ViewGroup) view).getChildAt(i), text);
 			if (found != null) {
 				return found;
-			}
-		}
-		return null;
-	}
-
-	private static View find(int id) {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View view = windows.getRootView(name).findViewById(id);
-			if (view != null && view.isShown()) {
-				return view;
 			}
 		}
 		return null;
