@@ -1,11 +1,14 @@
 package com.tencent.mtt.video.example;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -38,13 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The browser's part, and no more: starts the module through VideoManager with a host and a page
  * proxy of its own, plays the video named by -Dvideo (a file or URL) and runs the main looper.
  * Robolectric's MediaPlayer plays a source only once told its length: -DdurationMs gives it.
+ * The device has external storage mounted and the network -Dnetwork names (wifi, 4g, 3g, 2g).
  *
  * mvn -B -q test -Dtest=VideoPlayerExample -Dvideo=/path/clip.mp4 -DdurationMs=8000
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerExample {
-	private static final int SURFACE_TAG = 0x7f0f0001;
-
 	@Test
 	public void run() {
 		String video = System.getProperty("video", "");
@@ -56,9 +61,13 @@ public class VideoPlayerExample {
 		VideoManager.getInstance().destroyVideoPlayer(player);
 	}
 
-	/** Builds the host Activity and starts the module as the browser does. */
+	/** Builds the host Activity on the device and starts the module as the browser does. */
 	public static Activity startModule() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty("network") != null) {
+			network(System.getProperty("network"));
+		}
 		VideoManager manager = VideoManager.getInstance();
 		manager.setContext(activity.getApplicationContext());
 		manager.setVideoHost(new ExampleHost(activity));
@@ -84,9 +93,20 @@ public class VideoPlayerExample {
 		return player;
 	}
 
+	/** The device's network: wifi, 4g, 3g or 2g. */
+	public static void network(String name) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		int subType = name.equals("4g") ? TelephonyManager.NETWORK_TYPE_LTE
+				: name.equals("3g") ? TelephonyManager.NETWORK_TYPE_UMTS : TelephonyManager.NETWORK_TYPE_EDGE;
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				name.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+				name.equals("wifi") ? 0 : subType, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/**
 	 * Runs the main looper for the time asked, as the browser's UI thread would, in step with the
-	 * real clock that the module's timers run on.
+	 * real clock that the module's timers run on; each step is a frame of the device's screen.
 	 */
 	public static void runLooper(long ms) {
 		for (long t = 0; t < ms; t += 50) {
@@ -98,26 +118,17 @@ public class VideoPlayerExample {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 			for (String name : windows.getViewRootNames()) {
-				showSurfaces(windows.getRootView(name));
+				frame(windows.getRootView(name));
 			}
 		}
 	}
 
-	/** Robolectric makes no surfaces: give each shown SurfaceView one, as the device would. */
-	private static void showSurfaces(View view) {
-		if (view instanceof SurfaceView && view.isShown() && !Boolean.TRUE.equals(view.getTag(SURFACE_TAG))) {
-			view.setTag(SURFACE_TAG, Boolean.TRUE);
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-				callback.surfaceCreated(holder);
-				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-			}
+	private static void frame(View view) {
+		if (view instanceof SurfaceView) {
+			((DeviceSurfaceView) Shadow.extract(view)).frame();
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				showSurfaces(group.getChildAt(i));
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			frame(((ViewGroup) view).getChildAt(i));
 		}
 	}
 
@@ -142,6 +153,11 @@ public class VideoPlayerExample {
 		@Override
 		public void requestScreen(int req, Activity activity) {
 			System.out.println("host: requestScreen " + req);
+		}
+
+		@Override
+		public void openUrl(String url, boolean newWindow) {
+			System.out.println("host: openUrl " + url);
 		}
 	}
 

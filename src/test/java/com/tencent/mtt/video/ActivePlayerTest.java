@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivePlayerTest {
 	final List<String> service = new ArrayList<String>();
 	ISdkVideoClient client;
+	int position = -1;
 	Application app;
 
 	/** The SDK video service of another process, as the host registers it. */
@@ -42,7 +43,8 @@ public class ActivePlayerTest {
 				new ISdkVideoService.Stub() {
 					public void registClient(ISdkVideoClient c, int version) { client = c; service.add("regist " + version); }
 					public void unRegistClient() { service.add("unregist"); }
-					public void switchServicePlay(H5VideoInfo info) { service.add("play " + info.mVideoUrl + " " + info.mScreenMode); }
+					public void switchServicePlay(H5VideoInfo info) { service.add("play " + info.mVideoUrl + " " + info.mScreenMode);
+						position = info.mPostion; }
 					public void requestActive() { service.add("active"); }
 				});
 	}
@@ -67,11 +69,12 @@ public class ActivePlayerTest {
 		client.deActivePlayer();
 		VideoPlayerExample.runLooper(300);
 		assertEquals(0, VideoManager.getInstance().getVideoPlayerList().size());
-		assertEquals("[regist 56, active, active, unregist]", service.toString());
+		// the lite window's new surface prepares the video again, which asks to be active again
+		assertEquals("[regist 56, active, active, active, unregist]", service.toString());
 	}
 
-	@Test
-	public void sdkLiteWindowGoesToTheService() {
+	/** An SDK host (type 3), as the browser's SDK starts the module. */
+	Activity startSdkHost() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		VideoManager.getInstance().setContext(app);
 		VideoManager.getInstance().setVideoHost(new ExampleHost(activity) {
@@ -79,6 +82,12 @@ public class ActivePlayerTest {
 				return 3;
 			}
 		});
+		return activity;
+	}
+
+	@Test
+	public void sdkLiteWindowGoesToTheService() {
+		Activity activity = startSdkHost();
 		ExampleProxy webCore = new ExampleProxy(activity, 1, false);
 		IH5VideoPlayer player = VideoPlayerExample.play(activity, webCore, "/tmp/lite.mp4", 3000, new FeatureSupport(256L));
 		VideoPlayerExample.runLooper(300);
@@ -88,5 +97,30 @@ public class ActivePlayerTest {
 		player.unmountProxy();
 		VideoPlayerExample.runLooper(300);
 		assertEquals("[regist 56, play /tmp/lite.mp4 103, unregist]", service.toString());
+	}
+
+	@Test
+	public void appExitHandsOnlyTheLiteWindowToTheService() {
+		Activity activity = startSdkHost();
+		IH5VideoPlayer inline = VideoPlayerExample.play(activity, new ExampleProxy(activity, 2, false), "/tmp/inline.mp4", 3000,
+				new FeatureSupport(256L));
+		SystemEventsTest.untilPlaying(inline);
+		VideoManager.getInstance().onAppExit();
+		VideoPlayerExample.runLooper(300);
+		assertEquals("[regist 56, active, unregist]", service.toString());
+		assertEquals(0, VideoManager.getInstance().getVideoPlayerList().size());
+
+		IH5VideoPlayer lite = VideoPlayerExample.play(activity, new ExampleProxy(activity, 2, true), "/tmp/lite.mp4", 3000,
+				new FeatureSupport(256L));
+		SystemEventsTest.untilPlaying(lite);
+		lite.switchScreen(103);
+		VideoPlayerExample.runLooper(1000);
+		assertTrue(lite.isPlaying());
+		int at = lite.getCurrentPosition();
+		VideoManager.getInstance().onAppExit();
+		VideoPlayerExample.runLooper(300);
+		assertTrue(service.toString(), service.contains("play /tmp/lite.mp4 103"));
+		assertTrue("position " + position + " at " + at, position >= at && at > 500);
+		assertEquals(0, VideoManager.getInstance().getVideoPlayerList().size());
 	}
 }

@@ -41,17 +41,13 @@ public class EpisodeTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	/**
-	 * Runs until the next video has hidden and shown its SurfaceView to ask for a new surface (a
-	 * device then makes one, so the example is let to give it again), then until it plays.
-	 */
+	/** Runs until the player has taken the next video (it then asks the device for a new surface), then until it plays. */
 	static void nextVideo(H5VideoPlayer player, String video) throws Exception {
 		Field decodeType = VideoPlayerBase.class.getDeclaredField("mDecodeType");
 		decodeType.setAccessible(true);
 		for (int i = 0; i < 50 && !(video.equals(player.mVideoUrl) && decodeType.get(player) != null); i++) {
 			VideoPlayerExample.runLooper(100);
 		}
-		player.getVideoView().findViewById(52).setTag(0x7f0f0001, null); // the example's mark of a surface given
 		untilPlaying(player);
 	}
 

@@ -227,7 +227,8 @@ public class MediaControllerPanelTest {
 		mPlayer.play(info);
 		VideoPlayerExample.runLooper(400);
 		mPlayer.switchScreen(102);
-		VideoPlayerExample.runLooper(300);
+		// the moved view gets a new surface, on which the video is prepared again
+		EpisodeTest.untilPlaying(mPlayer);
 		mPanel = mPlayer.mMediaController.mPanelView;
 		if (!mPlayer.isPlaying()) {
 			click(34);

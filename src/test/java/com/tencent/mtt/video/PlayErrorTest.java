@@ -2,11 +2,8 @@ package com.tencent.mtt.video;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.tencent.common.resources.TESResources;
@@ -23,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,9 +53,7 @@ public class PlayErrorTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		int before = mProxy.events.size();
 		mPanel.findViewById(14).performClick();
-		VideoPlayerExample.runLooper(300);
 		assertNotNull(mPanel.findViewById(22));
-		recreateSurface();
 		VideoPlayerExample.runLooper(500);
 		List<String> after = mProxy.events.subList(before, mProxy.events.size());
 		assertTrue(after.toString(), after.contains("prepared duration=5000 size=0x0") && after.contains("played"));
@@ -123,19 +116,5 @@ public class PlayErrorTest {
 
 	private String tip(int id) {
 		return ((TextView) mPanel.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * A new play hides and shows the video's SurfaceView, which on a device destroys its surface and
-	 * makes a new one; Robolectric makes none, so the test does as the device would.
-	 */
-	private void recreateSurface() {
-		SurfaceView view = (SurfaceView) mPlayer.getVideoView().findViewById(52);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceDestroyed(holder);
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-		}
 	}
 }

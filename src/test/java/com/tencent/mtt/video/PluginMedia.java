@@ -89,31 +89,6 @@ public class PluginMedia {
 		return file;
 	}
 
-	/**
-	 * What a device does for a SurfaceView hidden and shown again (the example's looper gives each
-	 * SurfaceView its surface once): the old surface is destroyed and a new one created.
-	 */
-	public static void recreateSurfaces() {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			recreateSurfaces(windows.getRootView(name));
-		}
-	}
-
-	private static void recreateSurfaces(View view) {
-		if (view instanceof SurfaceView && view.isShown()) {
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-				callback.surfaceDestroyed(holder);
-				callback.surfaceCreated(holder);
-				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			recreateSurfaces(((ViewGroup) view).getChildAt(i));
-		}
-	}
-
 	/** type: ConnectivityManager.TYPE_WIFI, or TYPE_MOBILE with a TelephonyManager network type. */
 	public static void network(int type, int subType) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -75,7 +75,6 @@ public class PluginPlayerTest {
 		for (int i = 0; i < 50 && VideoManager.getInstance().getSettingValues("key_wdp_decode_type").getInt("value") != 0; i++) {
 			VideoPlayerExample.runLooper(100);
 		}
-		PluginMedia.recreateSurfaces();
 		PluginMedia.until(proxy.events, "completion");
 		assertTrue(proxy.events.toString(), proxy.events.contains("prepared duration=1500 size=0x0"));
 		assertTrue(proxy.events.contains("completion"));

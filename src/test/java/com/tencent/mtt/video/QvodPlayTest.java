@@ -1,12 +1,6 @@
 package com.tencent.mtt.video;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.graphics.SurfaceTexture;
-import android.os.Environment;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.tencent.mtt.video.example.VideoPlayerExample;
 import com.tencent.mtt.video.example.VideoPlayerExample.ExampleProxy;
@@ -18,49 +12,18 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.*;
 
 /** Job 19: a bdhd:// link (turned into a qvod:// one) plays through the QVOD plug-in and its P2P service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QvodPlayTest.DeviceSurfaceView.class)
 public class QvodPlayTest {
-
-	/** The device: a shown SurfaceView's holder hands out a valid Surface, which the QVOD player draws on. */
-	@Implements(SurfaceView.class)
-	public static class DeviceSurfaceView extends ShadowSurfaceView {
-		final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
-			final Surface mSurface = new Surface(new SurfaceTexture(false));
-
-			@Override
-			public Surface getSurface() {
-				return mSurface;
-			}
-		};
-
-		@Implementation
-		@Override
-		protected SurfaceHolder getHolder() {
-			return mHolder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return mHolder;
-		}
-	}
 
 	@Test
 	public void playsBdhdLink() throws Exception {
 		Activity activity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		PluginMedia.usePluginFolder();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ExampleProxy proxy = new ExampleProxy(activity, 2, false);
 		// the link is turned into a qvod link; the P2P service's "inited" event has the player shown
 		play(activity, proxy, "bdhd://250000|5A2F|clip.rmvb|", "application/player-activex");

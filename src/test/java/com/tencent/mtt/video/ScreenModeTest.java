@@ -119,7 +119,9 @@ public class ScreenModeTest {
 		VideoPlayerExample.runLooper(200);
 		assertEquals(102, player.getScreenMode());
 		assertSame(decor, video.getParent());
-		assertEquals(Arrays.asList("screen 2", "status bar 2"), host.heard);
+		// the moved view gets a new surface and the video is prepared again, in fullscreen
+		assertEquals(Arrays.asList("screen 2", "status bar 2", "screen 2", "status bar 2"), host.heard);
+		host.heard.clear();
 
 		player.switchScreen(103);
 		VideoPlayerExample.runLooper(300);
@@ -127,7 +129,7 @@ public class ScreenModeTest {
 		// its own window in the window manager, over every app
 		assertSame(video, video.getRootView());
 		assertTrue(player.isVideoViewInWm() && !player.isVideoViewInActivityWm());
-		assertEquals(Arrays.asList("screen 2", "status bar 2", "screen 1", "status bar 1"), host.heard);
+		assertEquals(Arrays.asList("screen 1", "status bar 1"), host.heard);
 		assertTrue(page.events.containsAll(Arrays.asList("attach view 0->101", "attach view 101->102",
 				"attach view 102->103", "request fullscreen", "exit fullscreen", "screen mode 103")));
 
@@ -175,7 +177,7 @@ public class ScreenModeTest {
 		VideoPlayerExample.runLooper(200);
 		assertEquals(101, player.getScreenMode());
 		assertSame(activity.findViewById(android.R.id.content), video.getParent());
-		assertEquals(Arrays.asList("screen 2", "status bar 2", "screen 1", "status bar 1", "screen 2", "status bar 2",
+		assertEquals(Arrays.asList("screen 1", "status bar 1", "screen 2", "status bar 2", "screen 2", "status bar 2",
 				"screen 1", "status bar 1"), host.heard);
 	}
 }

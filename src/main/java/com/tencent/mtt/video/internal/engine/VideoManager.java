@@ -1009,6 +1009,10 @@ public class VideoManager implements IQbVideoManager, VideoReceiverObserver,
 	 */
 	public void onAppExit() {
 		setCheck2g3gConfirmTime(0);
+		ArrayList<H5VideoPlayer> temps = new ArrayList<H5VideoPlayer>(mPlayers);
+		for (H5VideoPlayer p : temps) {
+			p.onAppExit();
+		}
 		VideoConcurrentMgr.getIntance().deActive();
 	}
 
