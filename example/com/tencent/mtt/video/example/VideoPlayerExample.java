@@ -170,7 +170,7 @@ public class VideoPlayerExample {
 		public int getProxyType() { return mProxyType; }
 		public android.content.Context getContext() { return mActivity; }
 		public Object getActualQProxy() { return this; }
-		public IVideoWebViewProxy getH5VideoWebViewProxy() { return null; }
+		public IVideoWebViewProxy getH5VideoWebViewProxy() { return new ExampleWebView(mActivity, mPrint); }
 		public int getSniffVideoID() { return -1; }
 		public String getSniffVideoRefer() { return null; }
 		public boolean isInPrefetchPage() { return false; }

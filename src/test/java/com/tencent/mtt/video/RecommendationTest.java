@@ -4,23 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.tencent.common.resources.TESResources;
-import com.tencent.mtt.video.browser.export.player.IVideoWebViewClient;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
+import com.tencent.mtt.video.example.ExampleWebView;
 import com.tencent.mtt.video.example.VideoPlayerExample;
 import com.tencent.mtt.video.example.VideoPlayerExample.ExampleProxy;
 import com.tencent.mtt.video.export.FeatureSupport;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,48 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: the recommendation page over the video on pause, at completion and from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
-	private static final String RECOM_URL = "http://127.0.0.1/recom.html?param=";
-
-	/** The host's web view: a plain view whose page, once loaded, tells the player it is ready. */
-	static class PageProxy implements IVideoWebViewProxy {
-		final View view;
-		String url;
-		IVideoWebViewClient client;
-
-		PageProxy(Context context) {
-			view = new View(context);
-		}
-
-		public View getView() { return view; }
-		public void setVideoWebViewClient(IVideoWebViewClient client) { this.client = client; }
-		public void addJavascriptInterface(Object object, String name) { }
-		public void destroy() { }
-		public void loadUrl(final String url) {
-			this.url = url;
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					client.onPageStarted(url, null);
-					client.shouldOverrideUrlLoading(PageProxy.this, "mttvideo://video/precoReady");
-					client.onPageFinished(url);
-				}
-			});
-		}
-	}
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Test
-	public void pageShowsOnPauseFromMenuAndAtCompletion() {
-		System.setProperty("video.recom.url", RECOM_URL);
+	public void pageShowsOnPauseFromMenuAndAtCompletion() throws Exception {
+		PluginMedia.text(dir.newFile("recom.html"), "<html><body>Recommended videos</body></html>");
+		String recomUrl = PluginMedia.serve(dir.getRoot()) + "/recom.html?param=";
+		System.setProperty("video.recom.url", recomUrl);
 		System.setProperty("video.recom.show", "0:1,1:1,2:1");
 		final Activity activity = VideoPlayerExample.startModule();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		final List<PageProxy> pages = new ArrayList<PageProxy>();
+		final List<ExampleWebView> pages = new ArrayList<ExampleWebView>();
 		ExampleProxy proxy = new ExampleProxy(activity, 2, false) {
 			@Override
 			public IVideoWebViewProxy getH5VideoWebViewProxy() {
-				pages.add(new PageProxy(activity));
+				pages.add((ExampleWebView) super.getH5VideoWebViewProxy());
 				return pages.get(pages.size() - 1);
 			}
 		};
@@ -86,14 +63,14 @@ public class RecommendationTest {
 		VideoPlayerExample.runLooper(1000);
 		// the page the server names is preloaded once playing
 		assertEquals(1, pages.size());
-		assertTrue(pages.get(0).url.startsWith(RECOM_URL) && pages.get(0).url.contains("PRELOAD"));
+		assertTrue(pages.get(0).url.startsWith(recomUrl) && pages.get(0).url.contains("PRELOAD"));
 
-		// the user pauses: the page shows over the video, as many times as the server says (once)
+		// the user pauses: the page shows once fetched, as many times as the server says (once)
 		clickPanel(player, 34);
-		assertTrue(pages.get(1).url.contains("PLAYER_PAUSE") && pages.get(1).view.isShown());
-		pages.get(1).view.getRootView().findViewById(12).performClick();
+		assertTrue(pages.get(1).url.contains("PLAYER_PAUSE") && shown(pages.get(1)));
+		pages.get(1).getView().getRootView().findViewById(12).performClick();
 		VideoPlayerExample.runLooper(100);
-		assertFalse(pages.get(1).view.isShown());
+		assertFalse(pages.get(1).getView().isShown());
 		clickPanel(player, 34);
 		clickPanel(player, 34);
 		assertEquals(2, pages.size());
@@ -106,17 +83,25 @@ public class RecommendationTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		clickPanel(player, 34);
 		menuRecommend(player);
-		assertTrue(pages.get(2).url.contains("PLAYER_RECOMM") && pages.get(2).view.isShown());
+		assertTrue(pages.get(2).url.contains("PLAYER_RECOMM") && pages.get(2).getView().isShown());
 		assertFalse(player.isPlaying());
-		pages.get(2).view.getRootView().findViewById(12).performClick();
+		pages.get(2).getView().getRootView().findViewById(12).performClick();
 		VideoPlayerExample.runLooper(100);
 		assertTrue(player.isPlaying());
 
 		// at completion
 		VideoPlayerExample.runLooper(3000);
 		assertTrue(proxy.events.contains("completion"));
-		assertTrue(pages.get(3).url.contains("PLAYER_STOP") && pages.get(3).view.isShown());
+		assertTrue(pages.get(3).url.contains("PLAYER_STOP") && shown(pages.get(3)));
 		VideoManager.getInstance().destroyVideoPlayer(player);
+	}
+
+	/** Runs the main looper until the page's view shows (its fetch is asynchronous), 2 s at most. */
+	private static boolean shown(ExampleWebView page) {
+		for (int i = 0; i < 20 && !page.getView().isShown(); i++) {
+			VideoPlayerExample.runLooper(100);
+		}
+		return page.getView().isShown();
 	}
 
 	private static void clickPanel(H5VideoPlayer player, int id) {
