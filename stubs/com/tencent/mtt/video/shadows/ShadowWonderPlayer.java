@@ -232,9 +232,10 @@ public class ShadowWonderPlayer {
 		while (!mClosed) {
 			synchronized (this) {
 				if (mSeekTo >= 0 && in instanceof BridgeStream && length > 0 && mDuration > 0) {
+					// a negative answer is a failure, which ends the stream as a failed read does
 					read = length * mSeekTo / mDuration;
-					((BridgeStream) in).mPos = (Long) bridge("seek", mUrl, 0, read, 0, mRef);
-					end = false;
+					end = (Long) bridge("seek", mUrl, 0, read, 0, mRef) < 0;
+					((BridgeStream) in).mPos = read;
 				}
 				if (mSeekTo >= 0) {
 					mSeekTo = -1;
@@ -300,7 +301,10 @@ public class ShadowWonderPlayer {
 		return ReflectionHelpers.callStaticMethod(WonderCacheManager.class, name, params);
 	}
 
-	/** The stream as the cache bridge serves it: read is fillBuffer, skip is a seek from the start. */
+	/**
+	 * The stream as the cache bridge serves it: read is fillBuffer, skip is a seek from the start. The
+	 * bridge's seek answers no position (0 from an MP4 task), so the stream keeps its own.
+	 */
 	class BridgeStream extends InputStream {
 		long mPos;
 
@@ -329,7 +333,11 @@ public class ShadowWonderPlayer {
 
 		@Override
 		public long skip(long n) throws IOException {
-			mPos = (Long) bridge("seek", mUrl, 0, mPos + n, 0, mRef);
+			long ret = (Long) bridge("seek", mUrl, 0, mPos + n, 0, mRef);
+			if (ret < 0) {
+				throw new IOException("seek " + ret);
+			}
+			mPos += n;
 			return n;
 		}
 	}

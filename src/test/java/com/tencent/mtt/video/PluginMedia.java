@@ -51,7 +51,7 @@ public class PluginMedia {
 		}
 	}
 
-	/** An MP4 of the given length and picture size: ftyp, moov (mvhd, trak/tkhd), then mdat of dataSize bytes. */
+	/** An MP4 of the given length and picture size: ftyp, free, moov (mvhd, trak/tkhd), then mdat of dataSize bytes. */
 	public static File mp4(File file, int durationMs, int width, int height, int dataSize) throws IOException {
 		ByteArrayOutputStream moov = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(moov);
@@ -72,6 +72,9 @@ public class PluginMedia {
 		f.writeInt(16);
 		f.writeBytes("ftypisom");
 		f.writeInt(0x200);
+		f.writeInt(16);
+		f.writeBytes("free");
+		f.write(new byte[8]);
 		f.writeInt(moov.size() + 8);
 		f.writeBytes("moov");
 		f.write(moov.toByteArray());
