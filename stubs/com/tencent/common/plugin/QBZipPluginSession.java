@@ -3,6 +3,7 @@
  * the installed plug-in, or "downloads" it (copies the files of the folder QBZipPluginSessionManager
  * names, reporting size and progress) and then loads it through ILoadLibsCallback.load with the
  * installed folder. With no folder named, or nothing in it, the prepare finishes with an error.
+ * A prepare reports to the listener it is given, and to none when given none.
  */
 package com.tencent.common.plugin;
 
@@ -48,7 +49,10 @@ public class QBZipPluginSession {
 	private final int mType;
 	private final File mInstallDir;
 	private volatile ILoadLibsCallback mLoadLibsCallback;
+	/** The last listener a prepare was given: startDownloadPlugin and loadLoaclPlugin, called after it, report to it. */
 	private volatile IQBZipPluginSessionListener mListener;
+	/** The listener the running download reports to; none when it was started without one. */
+	private volatile IQBZipPluginSessionListener mDownloadListener;
 	private volatile int mStatus = STATUS_NONE;
 	private volatile boolean mCancelled = false;
 	private volatile int mLastError = 0;
@@ -72,63 +76,78 @@ public class QBZipPluginSession {
 	/**
 	 * Loads the plug-in, downloading it first when it is not installed. loadLocal asks for no
 	 * download; with need2G3GNotify a needed download goes to the listener's onNeedDownloadNotify
-	 * (which starts it, or asks the user first).
+	 * (which starts it, or asks the user first). A listener given while a download runs hears how
+	 * it ends.
 	 */
 	public void prepare(IQBZipPluginSessionListener listener, boolean loadLocal, boolean need2G3GNotify) {
 		if (listener != null) {
 			mListener = listener;
 		}
 		if (mStatus == STATUS_LOADED) {
-			notifyFinished(0, 0);
+			notifyFinished(listener, 0, 0);
 			return;
 		}
 		if (mStatus == STATUS_DOWNLOADING) {
+			if (listener != null) {
+				mDownloadListener = listener;
+			}
 			return;
 		}
-		IQBZipPluginSessionListener l = mListener;
-		if (l != null) {
-			l.onPrepareStart();
+		if (listener != null) {
+			listener.onPrepareStart();
 		}
 		if (isInstalled()) {
-			loadLoaclPlugin();
+			loadLoaclPlugin(listener);
 		} else if (loadLocal) {
-			notifyFinished(PREPARE_FAILED, ERROR_NOT_INSTALLED);
-		} else if (need2G3GNotify && l != null) {
-			l.onNeedDownloadNotify(false);
+			notifyFinished(listener, PREPARE_FAILED, ERROR_NOT_INSTALLED);
+		} else if (need2G3GNotify && listener != null) {
+			listener.onNeedDownloadNotify(false);
 		} else {
-			startDownloadPlugin();
+			startDownloadPlugin(listener);
 		}
 	}
 
 	/** Copies the plug-in from its folder on a worker thread, then loads it. */
 	public void startDownloadPlugin() {
+		startDownloadPlugin(mListener);
+	}
+
+	private void startDownloadPlugin(IQBZipPluginSessionListener listener) {
 		synchronized (this) {
 			if (mStatus == STATUS_DOWNLOADING) {
+				if (listener != null) {
+					mDownloadListener = listener;
+				}
 				return;
 			}
 			mStatus = STATUS_DOWNLOADING;
 			mCancelled = false;
+			mDownloadListener = listener;
 		}
 		new Thread("QBZipPluginDownload" + mType) {
 			@Override
 			public void run() {
 				if (download()) {
-					loadLoaclPlugin();
+					loadLoaclPlugin(mDownloadListener);
 				}
 			}
 		}.start();
 	}
 
 	/** Loads the installed plug-in through the ILoadLibsCallback, one load at a time. */
-	public synchronized void loadLoaclPlugin() {
+	public void loadLoaclPlugin() {
+		loadLoaclPlugin(mListener);
+	}
+
+	private synchronized void loadLoaclPlugin(IQBZipPluginSessionListener listener) {
 		if (mStatus == STATUS_LOADED) {
-			notifyFinished(0, 0);
+			notifyFinished(listener, 0, 0);
 			return;
 		}
 		ILoadLibsCallback callBack = mLoadLibsCallback;
 		if (!isInstalled() || callBack == null) {
 			mStatus = STATUS_NONE;
-			notifyFinished(PREPARE_FAILED, ERROR_NOT_INSTALLED);
+			notifyFinished(listener, PREPARE_FAILED, ERROR_NOT_INSTALLED);
 			return;
 		}
 		mLastError = 0;
@@ -137,10 +156,10 @@ public class QBZipPluginSession {
 		int ret = callBack.load(true, hw, mInstallDir.getAbsolutePath() + File.separator, mType, this);
 		if ((ret & 1) != 0) {
 			mStatus = STATUS_LOADED;
-			notifyFinished(0, 0);
+			notifyFinished(listener, 0, 0);
 		} else {
 			mStatus = STATUS_NONE;
-			notifyFinished(PREPARE_FAILED, mLastError != 0 ? mLastError : ERROR_LOAD_FAILED);
+			notifyFinished(listener, PREPARE_FAILED, mLastError != 0 ? mLastError : ERROR_LOAD_FAILED);
 		}
 	}
 
@@ -204,17 +223,17 @@ public class QBZipPluginSession {
 		if (!hasFile) {
 			LogUtils.d(TAG, "no plug-in folder: set -D" + QBZipPluginSessionManager.PLUGIN_DIR_PROPERTY);
 			mStatus = STATUS_NONE;
-			notifyFinished(PREPARE_FAILED, ERROR_DOWNLOAD_FAILED);
+			notifyFinished(mDownloadListener, PREPARE_FAILED, ERROR_DOWNLOAD_FAILED);
 			return false;
 		}
-		IQBZipPluginSessionListener l = mListener;
+		IQBZipPluginSessionListener l = mDownloadListener;
 		if (l != null) {
 			l.onDownloadStart((int) Math.min(total, Integer.MAX_VALUE));
 		}
 		clearInstallDir();
 		if (FileUtils.getSdcardFreeSpace(mInstallDir.getAbsolutePath()) < total) {
 			mStatus = STATUS_NONE;
-			notifyFinished(PREPARE_FAILED, ERROR_NO_SPACE);
+			notifyFinished(mDownloadListener, PREPARE_FAILED, ERROR_NO_SPACE);
 			return false;
 		}
 		long copied = 0;
@@ -237,7 +256,7 @@ public class QBZipPluginSession {
 						out.write(buffer, 0, n);
 						copied += n;
 						int percent = total > 0 ? (int) (copied * 100 / total) : 100;
-						l = mListener;
+						l = mDownloadListener;
 						if (percent != lastPercent && l != null) {
 							l.onDownloadProgress(percent);
 						}
@@ -252,10 +271,10 @@ public class QBZipPluginSession {
 			LogUtils.e(TAG, e);
 			clearInstallDir();
 			mStatus = STATUS_NONE;
-			notifyFinished(PREPARE_FAILED, ERROR_DOWNLOAD_FAILED);
+			notifyFinished(mDownloadListener, PREPARE_FAILED, ERROR_DOWNLOAD_FAILED);
 			return false;
 		}
-		l = mListener;
+		l = mDownloadListener;
 		if (l != null) {
 			l.onDownloadSuccessed(mInstallDir.getAbsolutePath());
 		}
@@ -276,11 +295,10 @@ public class QBZipPluginSession {
 		}
 	}
 
-	private void notifyFinished(int status, int errorCode) {
+	private void notifyFinished(IQBZipPluginSessionListener listener, int status, int errorCode) {
 		LogUtils.d(TAG, "type " + mType + " prepare finished: status=" + status + ", error=" + errorCode);
-		IQBZipPluginSessionListener l = mListener;
-		if (l != null) {
-			l.onPrepareFinished(status, errorCode);
+		if (listener != null) {
+			listener.onPrepareFinished(status, errorCode);
 		}
 	}
 
