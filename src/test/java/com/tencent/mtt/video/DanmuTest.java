@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class DanmuTest {
 	@Test
 	public void barragesScrollInTimeAndAreSentPushedAndSwitched() {
 		Activity activity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		Bundle mode = new Bundle();
 		mode.putInt("mode", 1);
 		VideoManager.getInstance().putSettingValues("setVideoBarrageSwitch", mode);

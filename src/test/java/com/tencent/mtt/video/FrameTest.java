@@ -1,7 +1,6 @@
 package com.tencent.mtt.video;
 
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 
 import com.tencent.common.utils.bitmap.QImageParams;
 import com.tencent.mtt.video.example.VideoPlayerExample;
@@ -28,7 +27,7 @@ public class FrameTest {
 	@Test
 	public void frameAndDurationOfLocalVideos() throws Exception {
 		VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		PluginMedia.usePluginFolder();
 		String mp4 = PluginMedia.mp4(dir.newFile("clip.mp4"), 2500, 320, 180, 4096).getPath();
 		File ts = PluginMedia.text(dir.newFile("a.ts"), "");

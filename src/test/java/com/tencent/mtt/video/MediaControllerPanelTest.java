@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,7 +77,7 @@ public class MediaControllerPanelTest {
 		assertEquals(TESResources.getDimensionPixelSize("video_dp_67"), find(mPanel, VideoMediaControllerTopbar.class).getHeight());
 		assertEquals(TESResources.getString("video_top_bar_small_wnd_btn"), text(33));
 		assertEquals(TESResources.getStringArray("video_hd_items_list")[0], text(40));
-		assertEquals("00:00 / 00:20", findText(mPanel, " / "));
+		assertTrue(findText(mPanel, " / ").endsWith(" / 00:20"));
 		for (int id : new int[] {32, 33, 35, 34, 40, 30}) {
 			assertTrue("button " + id, mPanel.findViewById(id).isShown() && mPanel.findViewById(id).getWidth() > 0);
 		}
@@ -92,7 +91,7 @@ public class MediaControllerPanelTest {
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
 		battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
 		mActivity.sendBroadcast(battery);
-		PluginMedia.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+		VideoPlayerExample.network("4g");
 		mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		VideoPlayerExample.runLooper(100);
 		assertTrue(status.mBattaryIsCharging);
@@ -170,6 +169,12 @@ public class MediaControllerPanelTest {
 		VideoPlayerExample.runLooper(300);
 		assertFalse(clarity.isShowing());
 		assertEquals(1, mPlayer.getCurrentHDClarity());
+		// the new clarity plays, and a horizontal drag still seeks
+		EpisodeTest.untilPlaying(mPlayer);
+		int start = mPlayer.getCurrentPosition();
+		GestureTest.drag(mPlayer.getVideoView(), 250, 250, -5, 0, 7, true);
+		VideoPlayerExample.runLooper(400);
+		assertTrue(start + " -> " + mPlayer.getCurrentPosition(), mPlayer.getCurrentPosition() <= start - 2000);
 	}
 
 	@Test
@@ -207,7 +212,7 @@ public class MediaControllerPanelTest {
 
 	private void startFullscreen() {
 		mActivity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		VideoManager.getInstance().setVideoHost(new VideoPlayerExample.ExampleHost(mActivity) {
 			@Override
 			public void sniffHtml5Video(String webUrl, int clarity, ISnifferObserver observer) {

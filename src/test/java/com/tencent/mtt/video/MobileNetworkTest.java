@@ -1,12 +1,9 @@
 package com.tencent.mtt.video;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 
 import com.tencent.common.resources.TESResources;
 import com.tencent.mtt.video.browser.export.player.IPlayConfirmController;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7, the 2G/3G confirmation and network changes; job 22, the settings keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +85,9 @@ public class MobileNetworkTest {
 		}
 	}
 
-	static void network(int type, int subType) {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true,
-						NetworkInfo.State.CONNECTED));
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	static void network(String name) {
+		VideoPlayerExample.network(name);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		VideoPlayerExample.runLooper(200);
 	}
 
@@ -103,7 +95,7 @@ public class MobileNetworkTest {
 	public void asksOnMobileUntilConfirmationExpires() {
 		Activity activity = VideoPlayerExample.startModule();
 		VideoManager vm = VideoManager.getInstance();
-		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+		network("3g");
 		ExampleProxy page = play(activity);
 		assertEquals("[3]", dialogs.toString());
 		assertFalse(page.events.toString(), page.events.contains("played"));
@@ -121,8 +113,8 @@ public class MobileNetworkTest {
 		assertTrue(page.events.toString(), page.events.contains("played"));
 
 		// Wi-Fi, then 3G again: the active player tells the user that it now plays on the mobile network
-		network(ConnectivityManager.TYPE_WIFI, 0);
-		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+		network("wifi");
+		network("3g");
 		assertEquals(TESResources.getString("video_wifi_to_2g3g_msg"), ShadowToast.getTextOfLatestToast());
 
 		// a confirmation 13 hours old has expired: asked again

@@ -1,7 +1,5 @@
 package com.tencent.mtt.video;
 
-import android.net.ConnectivityManager;
-import android.telephony.TelephonyManager;
 
 import com.tencent.mtt.video.browser.export.player.IMusicEvent;
 import com.tencent.mtt.video.browser.export.player.IMusicPlayer;
@@ -57,7 +55,7 @@ public class MusicPlayerTest {
 	@Test
 	public void playsWithSystemAndWonderPlayer() throws Exception {
 		VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+		VideoPlayerExample.network("3g");
 		PluginMedia.usePluginFolder();
 		String song = PluginMedia.mp4(dir.newFile("song.m4a"), 1200, 0, 0, 200 * 1024).getPath();
 		PluginMedia.text(dir.newFile("bad.m4a"), "not music");

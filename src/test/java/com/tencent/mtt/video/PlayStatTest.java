@@ -4,7 +4,6 @@ import MTT.VideoSrcInfo;
 import MTT.VideoSrcReportReq;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
 
 import com.tencent.common.wup.QBServiceProxy;
 import com.tencent.common.wup.VideoServerReplacement;
@@ -31,7 +30,7 @@ public class PlayStatTest {
 	@Test
 	public void sessionReachesBeaconAndRealTimeStatReachesServer() {
 		Activity activity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		VideoPlayerExample.play(activity, new ExampleProxy(activity, 2, false), VIDEO, 2000, new FeatureSupport(16));
 		VideoPlayerExample.runLooper(1000);
 

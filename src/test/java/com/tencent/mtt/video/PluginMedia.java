@@ -1,24 +1,10 @@
 package com.tencent.mtt.video;
 
-import android.content.Context;
-import android.graphics.PixelFormat;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.common.plugin.QBZipPluginSessionManager;
 import com.tencent.mtt.video.example.VideoPlayerExample;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -28,12 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Test data made at run time, the plug-in folder the build makes, the network, a local video site. */
+/** Test data made at run time, the plug-in folder the build makes, a local video site. */
 public class PluginMedia {
 
 	/** Points the plug-in session at the folder of stand-in libraries the build made beside test-classes. */
@@ -90,14 +73,6 @@ public class PluginMedia {
 		out.write(text.getBytes("UTF-8"));
 		out.close();
 		return file;
-	}
-
-	/** type: ConnectivityManager.TYPE_WIFI, or TYPE_MOBILE with a TelephonyManager network type. */
-	public static void network(int type, int subType) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, subType, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** A video site on 127.0.0.1 serving the files of dir, with Range support; answers its base URL. */

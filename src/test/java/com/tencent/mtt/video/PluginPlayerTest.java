@@ -1,8 +1,6 @@
 package com.tencent.mtt.video;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.telephony.TelephonyManager;
 
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.browser.export.player.IPlayConfirmController;
@@ -44,7 +42,7 @@ public class PluginPlayerTest {
 	@Test
 	public void downloadsPluginAndPlaysThroughCache() throws Exception {
 		Activity activity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+		VideoPlayerExample.network("3g");
 		long pluginSize = 0;
 		for (File lib : PluginMedia.usePluginFolder().listFiles()) {
 			pluginSize += lib.length();

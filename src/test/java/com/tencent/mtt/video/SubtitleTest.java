@@ -1,7 +1,6 @@
 package com.tencent.mtt.video;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,7 +32,7 @@ public class SubtitleTest {
 	@Test
 	public void showsCuesAndSwitchesFromMenu() throws Exception {
 		Activity activity = VideoPlayerExample.startModule();
-		PluginMedia.network(ConnectivityManager.TYPE_WIFI, 0);
+		VideoPlayerExample.network("wifi");
 		PluginMedia.usePluginFolder();
 		String movie = PluginMedia.mp4(dir.newFile("movie.mp4"), 4000, 320, 180, 8192).getPath();
 		PluginMedia.text(dir.newFile("movie.srt"), "1\n00:00:00,300 --> 00:00:01,000\nHello\n\n"
