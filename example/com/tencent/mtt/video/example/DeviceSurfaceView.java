@@ -1,3 +1,9 @@
+/*
+ * A plain stand-in for the device's surfaces, a Robolectric shadow named in robolectric.properties:
+ * as on a phone, a SurfaceView that is visible in a window gets a valid Surface of its own (created
+ * at the next frame, then sized); one that is hidden or detached loses it at once
+ * (surfaceDestroyed); shown or attached again, it gets a new one. runLooper gives the frames.
+ */
 package com.tencent.mtt.video.example;
 
 import android.graphics.SurfaceTexture;
@@ -17,12 +23,6 @@ import java.util.ArrayList;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/**
- * The example's device for SurfaceViews (named in robolectric.properties): as on a phone, a
- * SurfaceView that is visible in a window gets a valid Surface of its own (created at the next
- * frame, then sized); one that is hidden or detached loses it at once (surfaceDestroyed); shown or
- * attached again, it gets a new one. runLooper gives the frames.
- */
 @Implements(SurfaceView.class)
 public class DeviceSurfaceView extends ShadowSurfaceView {
 	@RealObject
