@@ -15,7 +15,9 @@ import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import static org.junit.Assert.assertTrue;
 /** Job 3: inline 101, fullscreen 102 and the lite window 103, with the lite window's drag and pinch. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenModeTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
 	/** The browser's side of the screen requests. */
 	static class Host extends ExampleHost {
 		final List<String> heard = new ArrayList<String>();
@@ -179,5 +184,28 @@ public class ScreenModeTest {
 		assertSame(activity.findViewById(android.R.id.content), video.getParent());
 		assertEquals(Arrays.asList("screen 1", "status bar 1", "screen 2", "status bar 2", "screen 2", "status bar 2",
 				"screen 1", "status bar 1"), host.heard);
+	}
+
+	@Test
+	public void pluginVideoTellsThePageItPlaysAgainAfterASwitch() throws Exception {
+		Activity activity = VideoPlayerExample.startModule();
+		VideoPlayerExample.network("wifi");
+		PluginMedia.usePluginFolder();
+		PluginMedia.mp4(dir.newFile("clip.mp4"), 6000, 640, 360, 300 * 1024);
+		ExampleProxy page = new ExampleProxy(activity, 2, false);
+		H5VideoPlayer player = (H5VideoPlayer) VideoPlayerExample.play(activity, page,
+				PluginMedia.serve(dir.getRoot()) + "/clip.mp4", 6000, new FeatureSupport());
+		for (int i = 0; i < 100 && !page.events.toString().contains("time "); i++) {
+			VideoPlayerExample.runLooper(100);
+		}
+		assertTrue(page.events.toString(), page.events.contains("prepared duration=6000 size=640x360"));
+		// each switch pauses for the move, then the page hears the play go on
+		for (int mode : new int[] { 102, 101 }) {
+			player.switchScreen(mode);
+			VideoPlayerExample.runLooper(1000);
+			List<String> after = page.events.subList(page.events.lastIndexOf("paused"), page.events.size());
+			assertTrue(after.toString(), after.contains("played") && after.get(after.size() - 1).startsWith("time "));
+		}
+		VideoManager.getInstance().destroyVideoPlayer(player);
 	}
 }

@@ -828,7 +828,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                     mPlayer.seekTo(m2G3GPauseTime);
                 }
                 m2G3GPauseState = 0;
-                doStart();
+                start();
             } else if (!mIsWebViewActive) {
                 dispatchPause(false);
             } else if (mPlayerState == 4 || mPlayerState == 6 || mCurProxy.isRenderRelease()) {
