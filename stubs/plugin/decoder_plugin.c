@@ -4,7 +4,7 @@
  * downloads from its plug-in server. A decoder is a renderer and is not rebuilt: this library only
  * lets WonderPlayerSoSession's System.load succeed. The build compiles it with gcc for this machine
  * and copies it under each name that genSoList asks for; the Robolectric shadows in
- * src/test/java/com/tencent/mtt/video/shadows answer the JNI methods.
+ * stubs/com/tencent/mtt/video/shadows answer the JNI methods.
  */
 
 /* JNI_VERSION_1_6: the JNI version this library asks for. */

@@ -83,7 +83,7 @@ public class DanmuTest {
 		player.mMediaController.showPanel();
 		find(37).performClick();
 		input = ShadowDialog.getLatestDialog();
-		((EditText) findClass(input.getWindow().getDecorView(), EditText.class)).setText("hi there");
+		MediaControllerPanelTest.find(input.getWindow().getDecorView(), EditText.class).setText("hi there");
 		int at = player.getCurrentPosition();
 		((View) findText(input.getWindow().getDecorView(), "发射").getParent()).performClick();
 		VideoPlayerExample.runLooper(400);
@@ -149,21 +149,9 @@ public class DanmuTest {
 		return null;
 	}
 
-	private static View findClass(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = findClass(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+	/** The shown text view that reads the text, under the view. */
+	static View findText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -48,19 +48,7 @@ public class EpisodeTest {
 		for (int i = 0; i < 50 && !(video.equals(player.mVideoUrl) && decodeType.get(player) != null); i++) {
 			VideoPlayerExample.runLooper(100);
 		}
-		untilPlaying(player);
-	}
-
-	static void untilPlaying(H5VideoPlayer player) {
-		for (int i = 0; i < 50 && !player.isPlaying(); i++) {
-			VideoPlayerExample.runLooper(100);
-		}
-	}
-
-	static void untilCompletion(ExampleProxy page) {
-		for (int i = 0; i < 50 && !page.events.contains("completion"); i++) {
-			VideoPlayerExample.runLooper(100);
-		}
+		SystemEventsTest.untilPlaying(player);
 	}
 
 	static void media(String video, int durationMs) {
@@ -102,7 +90,7 @@ public class EpisodeTest {
 				new H5VideoInfo(), new FeatureSupport(8L));
 		proxy.setVideoPlayer(player);
 		player.playEpisode(first);
-		untilPlaying(player);
+		SystemEventsTest.untilPlaying(player);
 		assertEquals("/tmp/ep1.mp4", player.mVideoUrl);
 		assertEquals(102, player.getScreenMode());
 		assertTrue(player.isPlaying());
@@ -121,7 +109,7 @@ public class EpisodeTest {
 
 		// the last episode ends the play
 		player.seek(94700);
-		untilCompletion(proxy);
+		PluginMedia.until(proxy.events, "completion");
 		assertEquals("/tmp/ep3.mp4", player.mVideoUrl);
 		assertTrue(proxy.events.toString(), proxy.events.contains("completion"));
 	}
@@ -191,12 +179,12 @@ public class EpisodeTest {
 		proxy.setVideoPlayer(player);
 		proxy.setVideoInfo(info);
 		player.play(info);
-		untilPlaying(player);
+		SystemEventsTest.untilPlaying(player);
 		nextVideo(player, videos[1]);
 		assertEquals(videos[1], player.mVideoUrl);
 		assertTrue(player.isPlaying());
 		assertFalse(proxy.events.toString(), proxy.events.contains("completion"));
-		untilCompletion(proxy);
+		PluginMedia.until(proxy.events, "completion");
 		assertTrue(proxy.events.toString(), proxy.events.contains("completion"));
 	}
 }

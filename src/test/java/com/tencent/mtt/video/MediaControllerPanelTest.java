@@ -170,7 +170,7 @@ public class MediaControllerPanelTest {
 		assertFalse(clarity.isShowing());
 		assertEquals(1, mPlayer.getCurrentHDClarity());
 		// the new clarity plays, and a horizontal drag still seeks
-		EpisodeTest.untilPlaying(mPlayer);
+		SystemEventsTest.untilPlaying(mPlayer);
 		int start = mPlayer.getCurrentPosition();
 		GestureTest.drag(mPlayer.getVideoView(), 250, 250, -5, 0, 7, true);
 		VideoPlayerExample.runLooper(400);
@@ -233,7 +233,7 @@ public class MediaControllerPanelTest {
 		VideoPlayerExample.runLooper(400);
 		mPlayer.switchScreen(102);
 		// the moved view gets a new surface, on which the video is prepared again
-		EpisodeTest.untilPlaying(mPlayer);
+		SystemEventsTest.untilPlaying(mPlayer);
 		mPanel = mPlayer.mMediaController.mPanelView;
 		if (!mPlayer.isPlaying()) {
 			click(34);

@@ -79,12 +79,6 @@ public class MobileNetworkTest {
 		return proxy;
 	}
 
-	static void until(ExampleProxy page, String event) {
-		for (int i = 0; i < 50 && !page.events.contains(event); i++) {
-			VideoPlayerExample.runLooper(100);
-		}
-	}
-
 	static void network(String name) {
 		VideoPlayerExample.network(name);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -100,7 +94,7 @@ public class MobileNetworkTest {
 		assertEquals("[3]", dialogs.toString());
 		assertFalse(page.events.toString(), page.events.contains("played"));
 		listener.onPlayConfirmed(1);
-		until(page, "played");
+		PluginMedia.until(page.events, "played");
 		assertTrue(page.events.toString(), page.events.contains("played"));
 		long confirmed = vm.getSettingValues("getCheck2g3gConfirmTime").getLong("value");
 		assertTrue(Math.abs(System.currentTimeMillis() - confirmed) < 5000);

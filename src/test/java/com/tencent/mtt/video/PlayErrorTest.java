@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -89,8 +88,7 @@ public class PlayErrorTest {
 
 	private void startFullscreen(ShadowMediaPlayer.MediaInfo media) {
 		mActivity = VideoPlayerExample.startModule();
-		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED));
+		VideoPlayerExample.network("wifi");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), media);
 		H5VideoInfo info = new H5VideoInfo();
 		info.mVideoUrl = URL;

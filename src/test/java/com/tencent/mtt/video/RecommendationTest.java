@@ -5,9 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import com.tencent.common.resources.TESResources;
 import com.tencent.mtt.video.browser.export.player.IVideoWebViewProxy;
@@ -119,22 +117,9 @@ public class RecommendationTest {
 	private static View findText(String text) {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
-			View view = findText(windows.getRootView(name), text);
+			View view = DanmuTest.findText(windows.getRootView(name), text);
 			if (view != null) {
 				return view;
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;
