@@ -38,7 +38,10 @@ public class AudioTrackManager {
 	}
 
 	public void stop() {
-		if(audioTrack != null) audioTrack.stopPlay();
+		if(audioTrack != null) {
+			audioTrack.stopPlay();
+			release();
+		}
 	}
 
 	public void release() {
@@ -61,11 +64,11 @@ public class AudioTrackManager {
 
 	class QvodAudioTrack extends Thread {
 
-		protected boolean m_keep_running;
+		protected volatile boolean m_keep_running;
 		protected AudioTrack m_out_trk;
 		protected int m_out_buf_size;
 		protected byte[] m_out_bytes;
-		protected boolean m_pause_status = false;
+		protected volatile boolean m_pause_status = false;
 
 		public void init() {
 			try {
