@@ -284,7 +284,10 @@ public class NativePlayerN {
 				isRemote = 1;
 			}
 
-			playeropen(path, 0, isRemote, 0);
+			if (mVideoClose) {
+				playeropen(path, 0, isRemote, 0);
+				mVideoClose = false;
+			}
 
 			if (mSurface != null && mSurface.isValid()) {
 				LogUtils.d(TAG, "playerattach");
@@ -406,7 +409,7 @@ public class NativePlayerN {
         LogUtils.d(TAG, "seekTo:" + msec);
 		// Native position is in whole seconds, so 2500 ms seeks to 2 s.
 		playerseek(msec / 1000);
-		NativePlayerN.getInstance().sendMessage(
+		sendMessage(
 				ON_SEEK_COMPLETE, ON_SEEK_COMPLETE);
 		
 	}
