@@ -270,7 +270,8 @@ public class NativePlayerWrapper implements IMediaPlayer {
 
 	public int getCurrentPosition() throws IllegalStateException {
 		// Getters return 0 once the native player is released.
-		return mNativePlayer == null ? 0 : mNativePlayer.getCurrentPosition();
+		NativePlayerN player = mNativePlayer;
+		return player == null ? 0 : player.getCurrentPosition();
 	}
 
 	public int getDuration() throws IllegalStateException {
@@ -594,6 +595,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 			} catch (Exception e) {
 				LogUtils.e(TAG, e);
 				e.printStackTrace();
+				mNativePlayer.sendMessage(13, -23);
 			}	
     	}
 	}
@@ -666,12 +668,14 @@ public class NativePlayerWrapper implements IMediaPlayer {
     	LogUtils.d(TAG, "startP2pService");
     	mCachePath = path;
     	mContext = context;
-    	// A live wrapper whose exit is not yet pending only gets the P2P service stopped, and
-    	// false is returned. Starting happens only when no wrapper exists or its exit message is
-    	// already handled.
+    	// A live wrapper whose exit message is still queued only gets the P2P service stopped and a
+    	// retry poll posted, and false is returned. Starting happens only when no wrapper exists
+    	// or its exit message is already handled.
     	if(sInstance != null&&(!sInstance.isPlayerExit()))
         	{
         		quitP2PService();
+        		sInstance.removeWaitting();
+        		sInstance.postWaitting();
         	}
     	else {
     			NativePlayerWrapper wrapp = NativePlayerWrapper.getInstance();
