@@ -43,6 +43,7 @@ public class VideoDBHelper implements IVideoDbHelper{
 
         // 宿主类型 3 为 X5 SDK
         if (mDBHelper == null
+                && VideoManager.getInstance().getVideoHost() != null
                 && VideoManager.getInstance().getVideoHost().getVideoHostType() == 3) {
             File file = context.getDatabasePath("database");
             if (file.exists()) {
@@ -641,12 +642,14 @@ public class VideoDBHelper implements IVideoDbHelper{
      */
     public H5VideoHistoryInfo getHistoryInfo(String vid) {
         String sql = dramaVisitEpisodeJoinedTable() + "  where  "+"visit_time"+">0 " //VisitTime>0表示历史记录不被删除
-                + " and "+"video_drama_visit"+"."+"video_id"+"=" + sqlString(vid);
+                + " and "+"X"+"."+"video_id"+"=" + sqlString(vid);
         sql= sql+" order by "+"visit_time"+" DESC";
         Cursor cr = getCursorBySql(sql);
         H5VideoHistoryInfo info = null;
         try{
-            info = VideoDbUtils.cursorToVideoHistoryInfo(cr);
+            if (cr != null && cr.moveToFirst()) {
+                info = VideoDbUtils.cursorToVideoHistoryInfo(cr);
+            }
         } catch (Exception e) {
         }finally{
             if(cr != null){
