@@ -29,6 +29,8 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
 	private boolean mAbnormalUnbindServices = true;
 	private H5VideoInfo mPendingPlayVideoInfo;
 	private boolean mReqActivePending;
+	/** True from the time bindService is issued until unbindService is called. */
+	private boolean mServiceBound;
 	Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private VideoConcurrentMgr() {
@@ -96,10 +98,18 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			VideoManager.getInstance().getApplicationContext().unbindService(mVideoServiceConnection);
-			mSdkVideoService = null;
+		}
+		// A bind still pending with a parked play stays, so that play is handed on when it connects.
+		if (mServiceBound && mPendingPlayVideoInfo == null) {
+			mServiceBound = false;
+			try {
+				VideoManager.getInstance().getApplicationContext().unbindService(mVideoServiceConnection);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mAbnormalUnbindServices = true;
 		}
+		mSdkVideoService = null;
 	}
 
 	public void requestActive() {
@@ -127,6 +137,7 @@ public class VideoConcurrentMgr extends ISdkVideoClient.Stub {
 				// is stopped.
 				VideoManager.getInstance().getApplicationContext().getApplicationContext().startService(intent);
 				VideoManager.getInstance().getApplicationContext().bindService(intent, mVideoServiceConnection, Context.BIND_AUTO_CREATE);
+				mServiceBound = true;
 				// On SecurityException the flag stays true, so the next call tries again.
 				mAbnormalUnbindServices = false;
 			} catch (SecurityException e) {
