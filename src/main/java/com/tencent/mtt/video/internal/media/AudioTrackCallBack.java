@@ -119,6 +119,9 @@ public class AudioTrackCallBack
             // On failure the feeding thread is never started.
             if(g_audio_track.getState() != AudioTrack.STATE_INITIALIZED) 
             {
+                g_audio_track.release();
+                g_audio_track = null;
+                release();
                 return -1;
             }
 
@@ -216,7 +219,12 @@ public class AudioTrackCallBack
 				}
 				
 				// The feeding thread releases both the native handle and the track on exit.
-				release();
+				lock.lock();
+				try {
+					release();
+				} finally {
+					lock.unlock();
+				}
 				LogUtils.d(TAG, "stopped!");
 			}
 		}, "WonderPlayer:AudioTrack").start();
@@ -265,20 +273,30 @@ public class AudioTrackCallBack
 	public void pause()
 	{
 		g_audio_paused = true;
+		lock.lock();
+		try {
 		if(g_audio_track != null && g_audio_track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED)
 		{
 			LogUtils.d(TAG, "AudioTrack pause.");
 			g_audio_track.pause();
+		}
+		} finally {
+			lock.unlock();
 		}
 	}
 	
 	public void resume()
 	{		
 		g_audio_paused = false;
+		lock.lock();
+		try {
 		if(g_audio_track != null && g_audio_track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED)
 		{
 			LogUtils.d(TAG, "AudioTrack resume.");
 			g_audio_track.play();
+		}
+		} finally {
+			lock.unlock();
 		}
 	}
 
