@@ -274,7 +274,7 @@ public class MediaPlayerImpl implements IMediaPlayer {
     public void pause() throws IllegalStateException {
         long endPlayTime = SystemClock.elapsedRealtime();
         if (mStartPlayTime > 0) {
-            mPlayedTime += (endPlayTime - mStartPlayTime);
+            mPlayedTime = Math.max(mPlayedTime, 0) + (endPlayTime - mStartPlayTime);
         }
         mStartPlayTime = -1;
         this.mMediaPlayer.pause();
@@ -302,7 +302,7 @@ public class MediaPlayerImpl implements IMediaPlayer {
         if (mRelease < 0x4) {
             if (mStartPlayTime > 0) {
                 long endPlayTime = SystemClock.elapsedRealtime();
-                mPlayedTime += (endPlayTime - mStartPlayTime);
+                mPlayedTime = Math.max(mPlayedTime, 0) + (endPlayTime - mStartPlayTime);
                 mStartPlayTime = -1;
             }
             this.mMediaPlayer.release();
