@@ -389,11 +389,8 @@ public class SystemMediaPlayer
   {
     String Cookie = "";
     String tmpUrl = uri.toString();
-    // Case-insensitive match. Nothing but the constructor clears this flag, so it stays set when a
-    // later source is not rtsp.
-    if (tmpUrl.toLowerCase().startsWith("rtsp://")) {
-      this.misLiveStreaming = true;
-    }
+    // Case-insensitive match. Each new source sets or clears this flag.
+    this.misLiveStreaming = tmpUrl.toLowerCase().startsWith("rtsp://");
     if (headers != null)
     {
       // A missing user-agent is filled from the video host and written back into the caller's map,
