@@ -728,8 +728,9 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
      * Returns -1 when there is no cache task.
      */
     public long getConnTime() {
-        if (mCacheTask != null) {
-            long time = mCacheTask.getLastestConnectTime();
+        IWonderCacheTask task = mCacheTask;
+        if (task != null) {
+            long time = task.getLastestConnectTime();
             return time;
         }
         return -1;
@@ -1024,18 +1025,19 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
         int offset = 0;
         int filled = 0;
         while (leftSize > 0) {
-            if (mCacheTask != null) {
+            IWonderCacheTask task = mCacheTask;
+            if (task != null) {
                 if (mStopFillBuffer) {
                     LogUtils.d(TAG, "mStopFillBuffer");
                     return -2;
                 }
-                if (mCacheTask.getState() == IWonderCacheTask.TaskState.State_Stop) {
+                if (task.getState() == IWonderCacheTask.TaskState.State_Stop) {
                     LogUtils.d(TAG, "mStopFillBuffer");
                     return -2;
                 }
                 // Each call may return fewer bytes than asked; offset and leftSize advance so the
                 // next call appends after the bytes already read.
-                filled = mCacheTask.fillBuffer(buffer, offset, leftSize);
+                filled = task.fillBuffer(buffer, offset, leftSize);
                 if (filled > 0) {
                     // The 60 second wait below counts from the last successful read, not from the
                     // start of the call, so a slow but steady source never times out.
@@ -1045,11 +1047,11 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
                     mBufferFilledSize += filled;
                     notiFilledProgress();
                 } else if (0 == filled) {
-                    if (mCacheTask.getState() == IWonderCacheTask.TaskState.State_Pause_NETWORKCHANGED) {
+                    if (task.getState() == IWonderCacheTask.TaskState.State_Pause_NETWORKCHANGED) {
                         return -3;
                     }
 
-                    if (mCacheTask.getState() == IWonderCacheTask.TaskState.State_Failed) {
+                    if (task.getState() == IWonderCacheTask.TaskState.State_Failed) {
                         return -1;
                     }
                     if (System.currentTimeMillis() - fillStartTime > 60 * 1000) { //wait 60s
@@ -1106,7 +1108,8 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
         }
 
         // The threshold is 512 KiB for video type 0 and 256 KiB otherwise.
-        if (mCacheTask != null && mCacheTask.getVideoType() == 0) {
+        IWonderCacheTask task = mCacheTask;
+        if (task != null && task.getVideoType() == 0) {
             mCacheEnoughSize = 512 * 1024;
         } else {
             mCacheEnoughSize = 256 * 1024;
