@@ -3390,6 +3390,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             if (mVideoInfo != null) {
                 copy = H5VideoInfo.copy(mVideoInfo);
             }
+            if (copy == null) {
+                return;
+            }
 
             copy.mScreenMode = screenMode;
             copy.mVideoUrl = videoUrl;
