@@ -18,16 +18,20 @@ public class VideoCpInfoHelper {
 
 	public VideoCpInfoHelper(H5VideoPlayer plr) {
 		mPlayer = plr;
-		mVideoWupReq = new VideoWupRequester() {
+		mVideoWupReq = createCpInfoRequester();
+	}
+
+	private VideoWupRequester createCpInfoRequester() {
+		return new VideoWupRequester() {
 
 			@Override
 			public void onWupReqCompleted(int nErrorCode) {
 				String mVideoCpInfo = "";
 				if (nErrorCode == 0
-						&& mVideoWupReq.mRspObj instanceof String) {
-					mVideoCpInfo = (String) mVideoWupReq.mRspObj;
+						&& mRspObj instanceof String) {
+					mVideoCpInfo = (String) mRspObj;
 				}
-				Bundle reqObj = (Bundle) mVideoWupReq.mReqObj;
+				Bundle reqObj = (Bundle) mReqObj;
 				String webUrl = reqObj.getString("web_url");
 				// A failed or non-string reply stores "", so hasReqCpInfo stays true and the URL
 				// is not requested again.
@@ -64,6 +68,7 @@ public class VideoCpInfoHelper {
 		if (TextUtils.isEmpty(webUrl)) {
 			return;
 		}
+		mVideoWupReq = createCpInfoRequester();
 		Bundle data = new Bundle();
 		data.putString("web_url", webUrl);
 		mVideoWupReq.mReqObj = data;
