@@ -353,6 +353,8 @@ public class VideoPlayerBase implements IMediaPlayer.OnPreparedListener,IMediaPl
                 this.mPlayer.setDataSource(VideoManager.getInstance().getApplicationContext(), mUri, this.mHeaders);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // The caller's error handling takes over; the player is not prepared without a source.
+                throw new IllegalStateException(ex);
             }
             this.mPlayer.prepareAsync();
             this.mCurrentState = STATE_PREPARING;
