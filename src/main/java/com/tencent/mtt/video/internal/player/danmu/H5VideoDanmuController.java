@@ -167,6 +167,7 @@ public class H5VideoDanmuController implements VideoBarrageDataManager.IVideoDan
             mDanmuView.showFPS(false);
             // Starts the 1 s tick. The runnable reposts itself until destroyDanmuView() or
             // destroy() removes it.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
             // playerBase is the wall-clock origin for heartbeat times and live positions.
             playerBase = System.currentTimeMillis();
@@ -462,7 +463,7 @@ public class H5VideoDanmuController implements VideoBarrageDataManager.IVideoDan
                             } else if (barrageDate.isOp) {
                                 danmu.textColor = Color.parseColor("#ff65d501");
                                 danmu.isOp = true;
-                                danmu.headUrl = barrageInfo.stFriendInfo.sAvatarUrl;
+                                danmu.headUrl = barrageInfo.stFriendInfo != null ? barrageInfo.stFriendInfo.sAvatarUrl : null;
                                 if (!TextUtils.isEmpty(barrageDate.avatarUrl) && UrlUtils.isHttpUrl(barrageDate.avatarUrl)) {
                                     headList.add(barrageDate.avatarUrl);
                                     danmu.headUrl = barrageDate.avatarUrl;
