@@ -38,8 +38,8 @@ import java.util.ArrayList;
 
 /**
  * Shared manager that builds "videobarrage" WUP requests and passes results to a single observer.
- * Push data arrives through the registered push callback. That registration happens once per
- * instance, using the first successful barrage response.
+ * Push data arrives through the registered push callback. That registration happens on the first
+ * successful barrage response after creation or after the observer is removed.
  */
 public class VideoBarrageDataManager implements IWUPRequestCallBack, IPushResponseCallBack {
 
@@ -126,6 +126,7 @@ public class VideoBarrageDataManager implements IWUPRequestCallBack, IPushRespon
 		if(!TextUtils.isEmpty(mSessionId)){
 			QBServiceProxy.getInstance(mContext).deRegisterPushCallBack(VIDEO_APPID, mSessionId);
 		}
+		mIsRegester = false;
 	}
 
 	/**
