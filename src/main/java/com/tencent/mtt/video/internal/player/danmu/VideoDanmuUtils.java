@@ -104,12 +104,12 @@ public class VideoDanmuUtils {
                 } else if (result2 < 0) {
                     result = -1;
                 } else {
-                    if (obj1.text == null) {
+                    if (obj1.text == null && obj2.text != null) {
                         result = -1;
-                    } else if (obj2.text == null) {
+                    } else if (obj2.text == null && obj1.text != null) {
                         result = 1;
                     } else {
-                        result = obj1.text.compareTo(obj2.text);
+                        result = obj1.text == null ? 0 : obj1.text.compareTo(obj2.text);
                         if (result == 0) {
                             result2 = obj1.textColor - obj2.textColor;
                             if (result2 != 0) {
