@@ -792,9 +792,9 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
     @Override
     public int getHDClarityCount()
     {
-        // With provider capability 2 the count comes from mVideoCpInfoController, which must then
-        // be set by setQbAbilityHolder.
-        if (mPlayerController.videoCpCan(2))
+        // With provider capability 2 the count comes from mVideoCpInfoController, when
+        // setQbAbilityHolder has set one.
+        if (mPlayerController.videoCpCan(2) && mVideoCpInfoController != null)
         {
             Bundle bundle = new Bundle();
             bundle.putString("cp_info", mPlayerController.getCpInfo());
@@ -1855,6 +1855,7 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
                         {
                             doExitPlay();
                         }
+                        mKeyDownCode = -1;
                         needConsume = true;
                         break;
                     case KeyEvent.KEYCODE_MENU:
@@ -2018,6 +2019,7 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
             i.setClassName("com.android.settings",
                     "com.android.settings.applications.InstalledAppDetailsTop");
             i.setData(Uri.parse("package:" +mAppContext.getPackageName()));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mAppContext.startActivity(i);
         } catch (Exception e) {
 
