@@ -322,6 +322,7 @@ public class H5VideoProductOperationController extends VideoMediaAbilityControll
                 case MSG_GET_BASE_INFO:
                     if (msg.obj != null) {
                         Bundle b = (Bundle) msg.obj;
+                        mGetGuidThread = null;
                         mGUID = b.getString(BUNDLE_GUID);
                         mQua = b.getString(BUNDLE_QUA);
                         LogUtils.d(TAG, "msg_get_qua " + mGUID + " " + mQua);
