@@ -34,6 +34,7 @@ public class MiUISettingListener implements IMiUISettingListener {
             ComponentName localComponentName = new ComponentName("com.android.settings",
                     "com.android.settings.applications.InstalledAppDetailsTop");
             localIntent.setComponent(localComponentName);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.setData(Uri.parse("package:" + mAppContext.getPackageName()));
             mAppContext.getApplicationContext().startActivity(localIntent);
         } catch (Exception localException) {
