@@ -203,8 +203,8 @@ public class VideoGestureDispatcher implements View.OnTouchListener
 
 					if (mGestureAction == GESTURE_ACTION_DRAG_LITE_WINDOW) {
 						sendMoveWndMsg();
-					} else if (Math.abs(mRawX - mTouchStartX) > mClickThreshold
-							|| Math.abs(mRawY - mTouchStartY) > mClickThreshold) {
+					} else if (Math.abs(mRawX - mStartRawX) > mClickThreshold
+							|| Math.abs(mRawY - mStartRawY) > mClickThreshold) {
 
 						mGestureAction = GESTURE_ACTION_DRAG_LITE_WINDOW;
 						moveLiteWndBegin();
