@@ -3,6 +3,7 @@ package com.tencent.mtt.video.internal.player.ui.base;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -124,7 +125,7 @@ public class VideoGestureHintView extends RelativeLayout {
 		// reads vertically inside the 42 dp wide block.
 		brightnessText.setEms(1);
 		brightnessText.setText(TESResources.getText("video_gestrue_bright_hint"));
-		brightnessText.setTextSize(TESResources.getDimensionPixelSize("video_dp_7"));
+		brightnessText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_7"));
 		brightnessText.setTextColor(Color.WHITE);
 		brightnessHintContainer.addView(brightnessText,brightnessTextPara);
 		addView(brightnessHintContainer, brightnessHintPara);
@@ -164,7 +165,7 @@ public class VideoGestureHintView extends RelativeLayout {
 		progressText.setGravity(Gravity.CENTER_HORIZONTAL);
 		progressText.setPadding(0,0,TESResources.getDimensionPixelSize("video_dp_15"),0);
 		progressText.setText(TESResources.getText("video_gestrue_seek_hint"));
-		progressText.setTextSize(TESResources.getDimensionPixelSize("video_dp_7"));
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_7"));
 		progressText.setTextColor(Color.WHITE);
 		progressHintContainer.addView(progressText, progressTextPara);
 
@@ -205,7 +206,7 @@ public class VideoGestureHintView extends RelativeLayout {
 		soundText.setPadding(0, 0, 0, TESResources.getDimensionPixelSize("video_dp_15"));
 		soundText.setEms(1);
 		soundText.setText(TESResources.getText("video_gestrue_volumn_hint"));
-		soundText.setTextSize(TESResources.getDimensionPixelSize("video_dp_7"));
+		soundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TESResources.getDimensionPixelSize("video_dp_7"));
 		soundText.setTextColor(Color.WHITE);
 		soundHintContainer.addView(soundText,soundTextPara);
 		addView(soundHintContainer, soundHintPara);
