@@ -76,6 +76,7 @@ public class VideoImageButton extends ImageView {
 				setAlpha(mHorverAlpha);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				setAlpha(255);
 				break;
 			default:
