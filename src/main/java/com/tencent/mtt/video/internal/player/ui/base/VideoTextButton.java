@@ -85,7 +85,8 @@ public class VideoTextButton extends TextView {
             }
             break;
         case MotionEvent.ACTION_UP:
-            setTextColor(textColor);
+        case MotionEvent.ACTION_CANCEL:
+            setTextColor(mStatus == 3 ? mPressedColor : textColor);
             if(mBackGroundDrawable != null){
                 mBackGroundDrawable.setAlpha(255);
             }
@@ -189,6 +190,9 @@ public class VideoTextButton extends TextView {
                 setClickable(true);
                 setTextColor(textColor);
                 resetBackground();
+                if(mBackGroundDrawable != null){
+                    mBackGroundDrawable.setAlpha(255);
+                }
                 setBtnStatusVisibility(View.VISIBLE);
                 break;
             case 1:
@@ -227,6 +231,7 @@ public class VideoTextButton extends TextView {
      * Hidden status (1) always wins over the requested visibility.
      */
     public void setTempVisibility(int visibility){
+        mTempVisiblity = visibility;
         super.setVisibility(mStatus == 1? GONE :visibility);
     }
     protected void setBtnStatusVisibility(int visibilty) {
@@ -258,11 +263,11 @@ public class VideoTextButton extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
         if(mBackGroundDrawable != null){
             mBackGroundDrawable.draw(canvas);
         }
+
+        super.onDraw(canvas);
     }
 
     /**
