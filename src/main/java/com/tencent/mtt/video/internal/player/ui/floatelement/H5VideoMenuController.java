@@ -92,6 +92,7 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
 	 */
 	public void showDialog(int dialogType, Point popPosition, int hideAspectDialogOnTimeout, int defaultSelected)
 	{		
+	    hideCurrentDialog();
 	    mCurrentDlg = createH5VideoMenuDialogNew(dialogType, defaultSelected);
 	    if(mCurrentDlg == null)
 	    	return;
@@ -377,8 +378,8 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
 		// The identity check keeps the dismissal of a replaced dialog from clearing the newer one.
 		if (mCurrentDlg == dialog) {
 			mCurrentDlg = null;
+			mMediaControllerInstance.setControllerBtnStatus(35, 0);
 		}
-		mMediaControllerInstance.setControllerBtnStatus(35, 0);
 	}
 
 	/**
