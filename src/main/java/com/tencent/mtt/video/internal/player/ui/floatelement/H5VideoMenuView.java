@@ -98,7 +98,9 @@ public class H5VideoMenuView extends ScrollView {
 	}
 
 	public int getTotalWidth() {
-		return mItemHeight * mItems.size();
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		mContainer.measure(unspecified, unspecified);
+		return mContainer.getMeasuredWidth();
 	}
 	
 	@Override
