@@ -155,10 +155,16 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
         // every other case only the percent width is measured, for centring it over the icon.
         if(mMode == 12&&!TextUtils.isEmpty(mProgressText)){
             mNewDrawTextBuilder.setLength(0);
-            mNewDrawTextBuilder.append(mAttachText).append(" ").append(mProgressText);
+            if(mAttachText!=null){
+                mNewDrawTextBuilder.append(mAttachText).append(" ");
+            }
+            mNewDrawTextBuilder.append(mProgressText);
             String attachText =  mNewDrawTextBuilder.toString();
             setDrawText(attachText);
         }else{
+            if(mMode == 12&&mDrawText!=null){
+                setDrawText(mAttachText);
+            }
             if(mGdiMeasure==null){
                 mGdiMeasure = new VideoUIGdiMeasure( mPaint );
             }
@@ -460,6 +466,7 @@ public class VideoMediaControllerCenterLoadingView extends VideoMediaControllerC
         if(mGdiMeasure==null){
             mGdiMeasure = new VideoUIGdiMeasure( mPaint );
         }
+        mGdiMeasure.setFontSize( fontSize );
         int width = (int) mGdiMeasure.getStringWidth( str );
         mPaint.setAntiAlias( false );
         return width;
