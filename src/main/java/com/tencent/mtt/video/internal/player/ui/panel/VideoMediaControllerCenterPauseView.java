@@ -175,8 +175,8 @@ public class VideoMediaControllerCenterPauseView extends VideoMediaControllerCen
                     textParams.topMargin = imageTextGrapPage;
                 }
                 mPauseRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, loadingTextSize);
-                // Only one gap-and-text row is counted here, e.g. 60 + (11 + 17) = 88.
-                mContentHeight = (int) (mPlayBtn.getContentHeight()*scaleFactorFullscreen)+(imageTextGrap+getTextHeight());
+                // Only one gap-and-text row is counted here, using the page gap.
+                mContentHeight = (int) (mPlayBtn.getContentHeight()*scaleFactorFullscreen)+(imageTextGrapPage+getTextHeight());
                 each = getLayoutParams();
                 if(each!=null){
                     each.height = mContentHeight;
