@@ -100,13 +100,16 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 			{
 				IHttpDownloader downloader = iter.next();
 				M3U8CacheSegment segment = (M3U8CacheSegment) downloader.getAttachObject();
+				if(segment == fillBufferSegment)
+					continue;
 				LogUtils.d(TAG, "adjustDownloader stop downloader of segment:" + segment.mSectionId);
 				downloader.stop();
 				segment.mStatus = 0;
 				iter.remove();
 			}
 			
-			startDownloadSegment(fillBufferSegment);
+			if(fillBufferSegment == null || (fillBufferSegment.mStatus != 1 && fillBufferSegment.mStatus != 3))
+				startDownloadSegment(fillBufferSegment);
 			return;
 		}
 		
@@ -158,8 +161,8 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 				} catch (Exception ex) {
 					LogUtils.e(TAG, ex);
 					if (segment.mURI.startsWith("/")) {
-						String url = "http://" + cacheTask.mM3U8BaseURI.getHost();
-						if (cacheTask.mM3U8BaseURI.getPort() != 80)
+						String url = cacheTask.mM3U8BaseURI.getScheme() + "://" + cacheTask.mM3U8BaseURI.getHost();
+						if (cacheTask.mM3U8BaseURI.getPort() != -1)
 							url = url + ":" + cacheTask.mM3U8BaseURI.getPort();
 						segment.mURI = url + segment.mURI;
 					}
