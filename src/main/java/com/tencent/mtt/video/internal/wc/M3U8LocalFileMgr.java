@@ -309,7 +309,7 @@ public class M3U8LocalFileMgr implements IHttpDownloader.IHttpDownloaderListener
             segment.mFileName = sectionId + ".ts";
             segment.mFileFolderPath = tsFolderPath;
             segment.mStatus = 0;
-            segment.mUsingBufferCache = false;
+            segment.mUsingBufferCache = !mTask.isUseFileCache();
             segment.mErrorCode = 0;
 
             segments.add(segment);
@@ -424,7 +424,7 @@ public class M3U8LocalFileMgr implements IHttpDownloader.IHttpDownloaderListener
                             mTask.mM3U8BaseURI = mM3U8BaseURI;
                         } catch (Exception e1) {
                             LogUtils.e(TAG, e1);
-                            mM3U8BaseURI = URI.create("wrong url");
+                            mM3U8BaseURI = URI.create("wrong%20url");
                             mTask.setState(IWonderCacheTask.TaskState.State_Failed);
                         }
                     }
@@ -443,13 +443,13 @@ public class M3U8LocalFileMgr implements IHttpDownloader.IHttpDownloaderListener
             char ch = orgUrl.charAt(i);
             // Letters, digits and ":/=?&%." are kept so that the URL's structure and existing
             // escapes stay as they are. Every other char is encoded on its own as UTF-8; for
-            // example a space becomes "+" and "中" becomes "%E4%B8%AD".
+            // example a space becomes "%20" and "中" becomes "%E4%B8%AD".
             if ((ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || excluedChars.indexOf(ch) >= 0) {
                 sb.append(ch);
             } else {
                 try {
                     String urlEncoded = URLEncoder.encode("" + ch, "utf-8");
-                    sb.append(urlEncoded);
+                    sb.append(urlEncoded.replace("+", "%20"));
                 } catch (UnsupportedEncodingException e2) {
                     sb.append(ch);
                 }
