@@ -57,7 +57,7 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase {
                 this.mM3U8BaseURI = URI.create(reEncodeStr);
             }catch(Exception e){
                 LogUtils.e(TAG, e);
-                mM3U8BaseURI = URI.create("wrong url");
+                mM3U8BaseURI = URI.create("wrong%20url");
                 setState(TaskState.State_Failed);
             }
         }
@@ -198,7 +198,7 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase {
 
 
         // -1 reads the local m3u8 file, a segment number reads that segment
-        if(this.seekBufferSegNum >= 0){
+        if(this.seekBufferSegNum >= 0 && segmentMgr != null){
             segmentMgr.setPriorityDonwloadSegment(segNum);
             segmentMgr.adjustDownloader();
 
@@ -494,7 +494,7 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase {
 
     public static String encodeSpacialChar(String orgUrl){
         // '%' is kept so existing escapes are not encoded twice. Every other character is
-        // URL-encoded on its own, for example a space becomes "+" and "é" becomes "%C3%A9".
+        // URL-encoded on its own, for example a space becomes "%20" and "é" becomes "%C3%A9".
         String excluedChars = ":/=?&%." ;
 
         StringBuffer sb = new StringBuffer();
@@ -507,7 +507,7 @@ public class M3U8WonderCacheTask extends WonderCacheTaskBase {
             }else{
                 try{
                     String urlEncoded = URLEncoder.encode(""+ch, "utf-8");
-                    sb.append(urlEncoded);
+                    sb.append(urlEncoded.replace("+", "%20"));
                 }catch (UnsupportedEncodingException e){
                     sb.append(ch);
                 }
