@@ -62,6 +62,7 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
         // loadedBytes is cleared so the new request begins exactly at segPos.
         this.seekOffset = segPos;
         loadedBytes = 0;
+        memBuffer.reset();
         start();
 
         return segPos;
@@ -86,16 +87,16 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
 
         setState(IWonderCacheTask.TaskState.State_Downloading);
 
-        memBuffer.reset();
-
         if(this.downloader != null){
             this.downloader.stop();
             this.downloader = null;
         }
 
-        // The request starts after the bytes already received. For example, seekOffset 1000 with
-        // 500 loaded requests from 1500.
-        IHttpDownloader downloader = mQBContext.createDownloader(url, seekOffset+loadedBytes, -1L);
+        // The bytes already received are folded into seekOffset, so the request starts after them.
+        // For example, seekOffset 1000 with 500 loaded requests from 1500.
+        seekOffset += loadedBytes;
+        loadedBytes = 0;
+        IHttpDownloader downloader = mQBContext.createDownloader(url, seekOffset, -1L);
 
         if(master != null){
             downloader.setUa(master.getUA());
@@ -114,9 +115,11 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
         LogUtils.d(TAG, "pause:"+networkChanged);
         super.pause(networkChanged);
 
-        if(downloader != null){
-            downloader.stop();
-            downloader = null;
+        synchronized (this) {
+            if(downloader != null){
+                downloader.stop();
+                downloader = null;
+            }
         }
     }
 
@@ -125,7 +128,7 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
         LogUtils.d(TAG, "resume:"+ignoreNetworkChanged);
 
         // Does nothing for a live or finished download, so it is not restarted.
-        if(getState() == IWonderCacheTask.TaskState.State_Downloading || getState() == IWonderCacheTask.TaskState.State_Completed){
+        if((getState() == IWonderCacheTask.TaskState.State_Downloading && downloader != null) || getState() == IWonderCacheTask.TaskState.State_Completed){
             return;
         }
 
@@ -149,9 +152,11 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
     public void stop() {
         LogUtils.d(TAG, "stop");
         setState(IWonderCacheTask.TaskState.State_Stop);
-        if(downloader != null){
-            downloader.stop();
-            downloader = null;
+        synchronized (this) {
+            if(downloader != null){
+                downloader.stop();
+                downloader = null;
+            }
         }
     }
 
@@ -162,6 +167,8 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
             LogUtils.d(TAG, "onError:"+errorCode+", msg="+msg);
 
             setState(IWonderCacheTask.TaskState.State_Failed);
+            // A failed downloader is dropped, so a revived task is started again by resume.
+            this.downloader = null;
             onCacheError(errorCode, msg);
         }
     }
