@@ -869,9 +869,9 @@ public class Mp4WonderCacheTask extends WonderCacheTaskBase implements
 
                 return -1;
             }
-        }
-        if (isUseFileCache()) {
-        	allCachedSize += ret;
+            if (isUseFileCache()) {
+                allCachedSize += ret;
+            }
         }
 
         long now = System.currentTimeMillis();
@@ -943,7 +943,7 @@ public class Mp4WonderCacheTask extends WonderCacheTaskBase implements
         printSegment();
         // Only when the reader sits inside the new memory range is it moved there, seeked to its
         // absolute position, and downloading restarted.
-        if (readSegment.offset >= split.offset
+        if (null != readSegment && readSegment.offset >= split.offset
                 && readSegment.offset < split.offset + split.size) {
             long position = readSegment.readOffset + readSegment.offset;
             split.seek(position);
