@@ -460,7 +460,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
         this.mMttRequest.setMethod((byte)0);
 
         // Cookies are read per request and response cookies stored back under the requested URL.
-        String cookie = VideoManager.getInstance().getVideoHost().getCookie(this.mUrl, this.mPrivateBrowsingEnabled);
+        String cookie = VideoManager.getInstance().getVideoHost().getCookie(this.mMttRequest.getUrl(), this.mPrivateBrowsingEnabled);
         if (!TextUtils.isEmpty(cookie)) {
           this.mMttRequest.setCookie(cookie);
         }
@@ -671,9 +671,9 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
 
             LogUtils.d("VideoCacheHttpDownloader", "connectionDownload() request new url:" + this.mMttRequest.getUrl());
 
-            // Counted against the limit of 20 checked at the top of the loop.
-            this.mRetryTimes302 += 1;
           }
+          // Counted against the limit of 20 checked at the top of the loop.
+          this.mRetryTimes302 += 1;
           continue;
         }
 
@@ -912,7 +912,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
 
   /**
    * Keeps ASCII letters, digits and ":/=?&%." and UTF-8 encodes every other character. '%' is kept
-   * so existing escapes survive. For example, "a b#c" becomes "a+b%23c".
+   * so existing escapes survive. For example, "a b#c" becomes "a%20b%23c".
    */
   public static String encodeSpacialChar(String orgUrl)
   {
@@ -926,7 +926,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
       } else {
         try {
           String urlEncoded = URLEncoder.encode(ch + "", "utf-8");
-          sb.append(urlEncoded);
+          sb.append(urlEncoded.replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
           sb.append(ch);
         }
@@ -1009,9 +1009,9 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
             if (beginIndex < 0) {
               beginIndex = 0;
             }
-            int endIndex = url.lastIndexOf('?');
+            int endIndex = url.indexOf('?', beginIndex + 1);
             if (endIndex < 0) {
-              endIndex = url.lastIndexOf('#');
+              endIndex = url.indexOf('#', beginIndex + 1);
               if (endIndex < 0) {
                 endIndex = url.length();
               }
