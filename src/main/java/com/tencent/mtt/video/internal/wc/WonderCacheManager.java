@@ -291,7 +291,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IWonderCacheTask
 							// Only the first chunk is sniffed for the 7-byte "#EXTM3U" header.
 							// Once a playlist is seen, every later chunk is buffered until
 							// completion.
-							String start = new String(buff, 0, 7, "utf-8");
+							String start = new String(buff, offset, Math.min(len, 7), "utf-8");
 							if (start.startsWith("#EXTM3U")) {
 								m3u8Start = true;
 								buffer.write(buff, offset, len);
