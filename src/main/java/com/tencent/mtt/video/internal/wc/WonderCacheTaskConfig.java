@@ -145,6 +145,7 @@ public class WonderCacheTaskConfig
 
       for (SegmentConfig seg : mSegments)
         seg.write2File(file);
+      file.setLength(file.getFilePointer());
       ret = true;
     }
     catch (Exception e) {
