@@ -101,11 +101,12 @@ public class VideoWUPResponse extends WUPResponseBase
               
         try
         {
-            // The field is replaced before decoding, so after a thrown error it holds the new
-            // packet rather than the old one.
-            mResPacket = new UniPacket();
-            mResPacket.setEncodeName(mEncodeName);
-            mResPacket.decode(mOrglResponseData);
+            // The field is set only after decoding succeeds, so after a thrown error it keeps
+            // its previous value.
+            UniPacket packet = new UniPacket();
+            packet.setEncodeName(mEncodeName);
+            packet.decode(mOrglResponseData);
+            mResPacket = packet;
             LogUtils.d("WUPResponse", "UniPacket:"+mResPacket.toString());
         }
         catch (Exception e)
