@@ -23,7 +23,7 @@ public class VideoWupTaskProxy {
         // The mapping is stored before the callback is swapped and the request is sent, so a reply
         // always finds the caller's callback.
         synchronized (mCallBackMap) {
-            mCallBackMap.put(videoCallback, request.getRequestCallBack());
+            if (request.getRequestCallBack() != null) mCallBackMap.put(videoCallback, request.getRequestCallBack());
         }
         request.setRequestCallBack(videoCallback);
         request.encode();
