@@ -32,6 +32,19 @@ public class QvodPlayTest {
 		assertTrue(proxy.events.toString(), proxy.events.contains("completion"));
 	}
 
+	@Test
+	public void refusedQvodLinkReportsError() throws Exception {
+		Activity activity = VideoPlayerExample.startModule();
+		VideoPlayerExample.network("wifi");
+		PluginMedia.usePluginFolder();
+		ExampleProxy proxy = new ExampleProxy(activity, 2, false);
+		// the hash is 3 characters, not 40: the player cannot open the link, and the page hears an error
+		play(activity, proxy, "qvod://250000|ABC|clip.rmvb|", "application/qvod-plugin");
+		PluginMedia.until(proxy.events, "error");
+		assertTrue(proxy.events.toString(), proxy.events.contains("error"));
+		assertFalse(proxy.events.toString(), proxy.events.contains("played"));
+	}
+
 	static IH5VideoPlayer play(Activity activity, ExampleProxy proxy, String url, String mimeType) {
 		H5VideoInfo info = new H5VideoInfo();
 		info.mVideoUrl = url;
