@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -191,6 +193,49 @@ public class MediaControllerPanelTest {
 		int base = H5VideoMenuController.MENUDIALOG_ITEM_SUBTITLE_BASE;
 		assertEquals(highlight, ((TextView) subtitles.findViewById(base + 2)).getCurrentTextColor());
 		assertNotEquals(highlight, ((TextView) subtitles.findViewById(base + 1)).getCurrentTextColor());
+	}
+
+	/**
+	 * The panel's retry resets a player whose page video is still being sniffed; the sniff answers
+	 * before the page plays again. The late answer is dropped, and the page's new play sniffs and
+	 * plays the video.
+	 */
+	@Test
+	public void sniffAnsweringAfterRetryIsDropped() {
+		mActivity = VideoPlayerExample.startModule();
+		VideoPlayerExample.network("wifi");
+		final List<ISnifferObserver> sniffs = new ArrayList<ISnifferObserver>();
+		VideoManager.getInstance().setVideoHost(new VideoPlayerExample.ExampleHost(mActivity) {
+			@Override
+			public void sniffHtml5Video(String webUrl, int clarity, ISnifferObserver observer) {
+				sniffs.add(observer); // answers once it has read the page
+			}
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// the page plays when its script next runs, as a web page does
+		mProxy = new VideoPlayerExample.ExampleProxy(mActivity, 2, false) {
+			@Override
+			public void dispatchPlay() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						playNow();
+					}
+				});
+			}
+
+			private void playNow() {
+				super.dispatchPlay();
+			}
+		};
+		mPlayer = (H5VideoPlayer) VideoPlayerExample.play(mActivity, mProxy, "", 2000, new FeatureSupport());
+		VideoPlayerExample.runLooper(400);
+		mPlayer.retryPlay(true);
+		sniffs.get(0).onSniffCompleted(Arrays.asList(URL), 0, 1, "http://127.0.0.1/page.html", null);
+		VideoPlayerExample.runLooper(200);
+		assertEquals(2, sniffs.size());
+		sniffs.get(1).onSniffCompleted(Arrays.asList(URL), 0, 1, "http://127.0.0.1/page.html", null);
+		PluginMedia.until(mProxy.events, "played");
+		assertTrue(mProxy.events.toString(), mProxy.events.contains("prepared duration=2000 size=0x0"));
 	}
 
 	@After
