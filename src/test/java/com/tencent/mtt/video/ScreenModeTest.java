@@ -2,6 +2,7 @@ package com.tencent.mtt.video;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +185,45 @@ public class ScreenModeTest {
 		assertSame(activity.findViewById(android.R.id.content), video.getParent());
 		assertEquals(Arrays.asList("screen 1", "status bar 1", "screen 2", "status bar 2", "screen 2", "status bar 2",
 				"screen 1", "status bar 1"), host.heard);
+	}
+
+	/** Back in fullscreen acts on a key-up only after its own key-down was seen there. */
+	@Test
+	public void backKeyUpLeavesFullscreenOnlyAfterItsOwnDown() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+		VideoManager.getInstance().setContext(activity.getApplicationContext());
+		VideoManager.getInstance().setVideoHost(new Host(activity));
+		Page page = new Page(activity);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/tmp/keys.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		H5VideoInfo info = new H5VideoInfo();
+		info.mVideoUrl = "/tmp/keys.mp4";
+		info.mHasClicked = true;
+		H5VideoPlayer player = (H5VideoPlayer) VideoManager.getInstance().createVideoPlayer(activity, page, info,
+				new FeatureSupport());
+		page.setVideoPlayer(player);
+		page.setVideoInfo(info);
+		player.play(info);
+		VideoPlayerExample.runLooper(600);
+		try {
+			player.switchScreen(102);
+			VideoPlayerExample.runLooper(200);
+			// a Back press in fullscreen goes back inline
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			VideoPlayerExample.runLooper(200);
+			assertEquals(101, player.getScreenMode());
+			player.switchScreen(102);
+			VideoPlayerExample.runLooper(200);
+			// the key-up of a Back press whose key-down went elsewhere (e.g. to a dialog) keeps fullscreen
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			VideoPlayerExample.runLooper(200);
+			assertEquals(102, player.getScreenMode());
+		} finally {
+			// inline again: a player destroyed in fullscreen would leave the status bar hidden for the next test
+			player.switchScreen(101);
+			VideoPlayerExample.runLooper(200);
+			VideoManager.getInstance().destroyVideoPlayer(player);
+		}
 	}
 
 	@Test
