@@ -3,6 +3,8 @@ package com.tencent.mtt.video;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -35,8 +37,10 @@ import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.player.H5VideoPlayer;
 import com.tencent.mtt.video.internal.player.ui.base.VideoGestureHintView;
 import com.tencent.mtt.video.internal.player.ui.base.VideoSeekBar;
+import com.tencent.mtt.video.internal.player.ui.base.VideoTextButton;
 import com.tencent.mtt.video.internal.player.ui.floatelement.H5VideoMenuController;
 import com.tencent.mtt.video.internal.player.ui.floatelement.H5VideoTipsView;
+import com.tencent.mtt.video.internal.player.ui.panel.VideoMediaControllerCenterLoadingView;
 import com.tencent.mtt.video.internal.player.ui.panel.VideoMediaControllerCenterPauseView;
 import com.tencent.mtt.video.internal.player.ui.panel.VideoMediaControllerSystemStatusView;
 import com.tencent.mtt.video.internal.player.ui.panel.VideoMediaControllerTopbar;
@@ -46,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the media controller panel in fullscreen, its dialogs, tips and toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +244,33 @@ public class MediaControllerPanelTest {
 		assertTrue(mProxy.events.toString(), mProxy.events.contains("prepared duration=2000 size=0x0"));
 	}
 
+	/** Inline, a button the panel hid stays hidden through its status changes; the loading text shows the percent it is given. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void panelTextsAndButtonsShowWhatTheyAreGiven() {
+		startFullscreen();
+		mPlayer.switchScreen(101);
+		SystemEventsTest.untilPlaying(mPlayer);
+		mPanel.showBar(true);
+		VideoTextButton liteWnd = (VideoTextButton) mPanel.findViewById(47);
+		assertTrue(liteWnd.isShown());
+		// the panel hides inline with its lite-window button, which then stays hidden whatever its status
+		mPlayer.mMediaController.hidePanel();
+		for (int status : new int[] {3, 0}) {
+			liteWnd.setBtnStatus(status);
+			assertEquals(View.GONE, liteWnd.getVisibility());
+		}
+		// a fresh loading view of mode 12 gets the percent before any attach text, as the panel sends them
+		VideoMediaControllerCenterLoadingView loading = new VideoMediaControllerCenterLoadingView(mActivity, 12);
+		loading.setProgress(45);
+		assertEquals("45%", drawnText(loading));
+		loading.setAttachText("120KB/s");
+		assertEquals("120KB/s 45%", drawnText(loading));
+		// a negative percent clears it
+		loading.setProgress(-1);
+		assertEquals("120KB/s", drawnText(loading));
+	}
+
 	@After
 	public void destroyPlayer() {
 		VideoManager.getInstance().destroyVideoPlayer(mPlayer);
@@ -287,6 +320,13 @@ public class MediaControllerPanelTest {
 		mPanel.showBar(true);
 	}
 
+
+	/** The last text the view draws. */
+	private static String drawnText(View v) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		return shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text;
+	}
 
 	private void click(int id) {
 		mPanel.findViewById(id).performClick();
