@@ -1,5 +1,7 @@
 package com.tencent.mtt.video;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -240,6 +242,70 @@ public class VideoCacheTest {
 		memory.seek(0, 1000, 0);
 		waitFor(other.has("error 10"));
 		assertEquals(IWonderCacheTask.TaskState.State_Failed, memory.getState());
+	}
+
+	/**
+	 * A memory task hands over the clip whole across pauses, and one that failed, revived when the
+	 * phone moves to a mobile network, downloads the rest when the player resumes it.
+	 */
+	@Test
+	public void memoryTaskPausesAndRevives() throws Exception {
+		byte[] clip = mSite.put("/clip.mp4", 3 * 1024 * 1024);
+		IWonderCacheTask task = startTask(mSite.url("/clip.mp4"), null, 2, new Owner());
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		got.write(read(task, 1000));
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(100); // more arrives than the player has read
+			task.pause(false);
+			task.resume(false);
+			got.write(read(task, 300000));
+		}
+		got.write(read(task, Integer.MAX_VALUE));
+		assertArrayEquals(clip, got.toByteArray());
+
+		mSite.ranges = false;
+		byte[] other = mSite.put("/other.mp4", 200 * 1024);
+		Owner player = new Owner();
+		IWonderCacheTask failed = startTask(mSite.url("/other.mp4"), null, 2, player);
+		failed.seek(0, 1000, 0);
+		waitFor(player.has("error 10"));
+		mSite.ranges = true;
+		VideoPlayerExample.network("4g");
+		VideoManager.getInstance().onBroadcastReceived(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		failed.resume(false);
+		assertArrayEquals(Arrays.copyOfRange(other, 1000, other.length), read(failed, Integer.MAX_VALUE));
+	}
+
+	/** A config rewritten with fewer segments reads back with just those. */
+	@Test
+	public void configRewrittenShorter() throws Exception {
+		File file = new File(mCacheDir, "config.dat");
+		WonderCacheTaskConfig config = new WonderCacheTaskConfig();
+		config.mUrl = mSite.url("/clip.mp4");
+		for (int i = 0; i < 3; i++) {
+			WonderCacheTaskConfig.SegmentConfig segment = new WonderCacheTaskConfig.SegmentConfig();
+			segment.filename = i + ".seg";
+			config.mSegments.add(segment);
+		}
+		assertTrue(config.writeConfigFile(file));
+		config.mSegments.subList(1, 3).clear();
+		assertTrue(config.writeConfigFile(file));
+		WonderCacheTaskConfig read = new WonderCacheTaskConfig();
+		assertTrue(read.readConfigFile(file));
+		assertEquals(1, read.mSegments.size());
+		assertEquals("0.seg", read.mSegments.get(0).filename);
+	}
+
+	/**
+	 * A space in a URL's path reaches the site as %20, and an HLS URL that stays malformed after
+	 * escaping gives a failed task.
+	 */
+	@Test
+	public void urlsWithSpacesAndBadEscapes() throws Exception {
+		byte[] clip = mSite.put("/a b.mp4", 100 * 1024);
+		assertArrayEquals(clip, read(startTask(mSite.url("/a b.mp4"), null, 2, new Owner()), Integer.MAX_VALUE));
+		IWonderCacheTask bad = mMgr.createCacheTask(mSite.url("/a%zz b.m3u8"), "bad.m3u8", mCacheDir, 1);
+		assertEquals(IWonderCacheTask.TaskState.State_Failed, bad.getState());
 	}
 
 	/** Caches url without a final name, reads it all back and lets it go, as a player does. */
