@@ -456,7 +456,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 			@Override
 			public void handleMessage(Message msg) {
 				// the episode update runs even after the player is destroyed
-				if (msg.what == 130) {
+				if (msg.what == MSG_UPDATE_TO_CURRENT) {
 					mEpisoder.updateEpisodeToCurrent();
 				}
 
@@ -466,7 +466,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					return;
 
 				switch (msg.what) {
-				case 109: {
+				case MSG_DOWNLOAD_SO_START: {
 					LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(MSG_DOWNLOAD_SO_START): MaxSize=" + msg.arg1);
 					mPlayerState = 1;
 					updateControlView();
@@ -474,7 +474,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					mMediaController.updateSoPercent(0);
 				}
 					break;
-				case 110: {
+				case MSG_DOWNLOAD_SO_PROGRESS: {
 					// The control view is refreshed only on the first progress message. Later ones
 					// just move the percentage.
 					if (mPlayerState != 1) {
@@ -484,7 +484,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					mMediaController.updateSoPercent(msg.arg1);
 				}
 					break;
-				case 213:
+				case SHOWPLAYERERROR:
 					LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(SHOWPLAYERERROR)");
 					// Fall back to the system player only when a view exists, the request type is
 					// still its initial 1, and the fallback has not been disabled. Otherwise the
@@ -533,21 +533,21 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 					sendErrorToUI(msg.arg1, msg.arg2);
 					break;
-				case 124:
+				case MSG_UPDATE_PLAYER_STATE:
 					updateUIState(msg.arg1);
 					break;
-				case 111:
+				case MSG_PREPARE_START:
 					mPlayerState = 7;
 					updateControlView();
 					break;
-				case 113:
+				case MSG_START_SNIFF_SRC_URL:
 					mPlayerState = 9;
 					updateControlView();
 					break;
-				case 114:
+				case MSG_REQUEST_ACTIVE:
 					VideoManager.getInstance().requestActive(H5VideoPlayer.this);
 					break;
-				case 112:
+				case MSG_TIMEUPDATE:
 					if (mPlayer != null) {
 						try {
 							mCurProxy.onTimeUpdated(getCurrentPosition());
@@ -556,7 +556,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 						}
 					}
 					break;
-				case 218: {
+				case MSG_PLAY_VIDEO_WHEN_SWITCH_HD: {
 					H5VideoEpisodeInfo extraInfo = getEpisodeInfo();
 					if (extraInfo == null)
 						break;
@@ -571,12 +571,12 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					}
 				}
 					break;
-				case 126: {
+				case MSG_SHOW_ERRORS: {
 					int type = msg.arg1;
 					int error = msg.arg2;
 					// With no data space, or a local file already on the system player while the
 					// Wonder so session is not in state 8, the error is shown as type 207.
-					// mNotTryUseSystemPlayer is then set so case 213 will not switch players
+					// mNotTryUseSystemPlayer is then set so case SHOWPLAYERERROR will not switch players
 					// again.
 					if (mDataDirNoSpace || (MediaPlayerSelector.isWonderPlayerSupportCPU() && mWonderPlayerSession != null
 							&& mWonderPlayerSession.getSoSessionStatus(mRequestType) != 8
@@ -587,7 +587,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					mMediaController.showErrorInfo(type, error, canNotRetry(error));
 				}
 					break;
-				case 216: {
+				case CREATEPLAYERERROR: {
 					if (mVideoView != null) {
 						mVideoView.hideVideo();
 					}
@@ -595,10 +595,10 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					mShouldRetry = true;
 				}
 					break;
-				case 217:
+				case GETCACHEDFILE:
 					playInternal((String) msg.obj);
 					break;
-				case 117:
+				case MSG_SNIFF_ERROR:
 					doExitPlay(true);
 					String url = null;
 					if (msg.obj != null && msg.obj instanceof String)
@@ -607,11 +607,11 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 						VideoManager.getInstance().getVideoHost().reqMoveTaskForeground();
 					VideoManager.getInstance().getVideoHost().openUrl(url, false);
 					break;
-				case 118:
+				case MSG_SHOW_SO_CONFIRM_DLG:
 					if (msg.obj != null && msg.obj instanceof String)
 						showSoConfirmMttDlg((String) msg.obj);
 					break;
-				case 211:
+				case SHOWVIDEOVIEW:
 					startStat();
 					// The QVod path never reaches showVideo, whether or not the service starts.
 					if ((mVideoUrl != null) && isQVodPlayer()) {
@@ -625,43 +625,43 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					}
 					showVideo(decodeType, true);
 					break;
-				case 122: // 切换全屏
+				case MSG_REQUEST_FULL_SCREEN: // 切换全屏
 					if (msg.obj instanceof String) {
 						mCurProxy.requestFullScreen((String) msg.obj);
 					}
 					break;
-				case 133:
+				case MSG_SHOW_NO_DATA_TIPS:
 					mMediaController.showNoDataTips();
 					LogUtils.d("H5VideoPlayer", "MSG_SHOW_NO_DATA_TIPS");
 					// The no-data timer is re-armed for 10000 ms each time the tips are shown.
 					firedNoDataTimerInstance(10000);
 					break;
-				case 125:
+				case MSG_UPDATE_EPISODE:
 					if (msg.obj != null && msg.obj instanceof String) {
 						mEpisoder.updateEpisodeInfoIfNeed((String) msg.obj);
 					}
 					break;
-				case 132:
+				case MSG_ADD_SUBTITLE_VIEW:
 					if (mSubttileController != null) {
 						mSubttileController.addSubtitleView();
 					}
 					break;
-				case 129:
+				case MSG_SUBTITLE_COUNT:
 					if (mMediaController != null) {
 					}
 					break;
-				case 128:
+				case MSG_SHOW_SUBTITLE:
 					if (mSubttileController != null && msg.obj != null && msg.obj instanceof String) {
 						mSubttileController.showTextSubtitle((String) msg.obj);
 					}
 					break;
-				case 131:
+				case MSG_CHECK_CACHED_URL_PLAY:
 					// A re-sniff happens only when a cached URL was playing and never buffered.
 					if (mIsPlayingCachedVideoUrl && !mHasBuffered) {
 						reSniffWhenPlayCachedUrlError();
 					}
 					break;
-				case 300:
+				case GET_URL_IP_COMPLETED:
 					if (mVideoStatData.mIsActive) {
 						Bundle b = msg.getData();
 						String reqUrl = b.getString("key_get_ip_url");
@@ -676,7 +676,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 						}
 					}
 					break;
-				case 302:
+				case MSG_SHOW_MAKE_TEXT:
 					makeText((String) msg.obj);
 					break;
 				}
@@ -761,7 +761,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				mEpisoder.requestEpisodes(mEpisodeUrl);
 			// The episode update is queued rather than called, so it runs later on the main
 			// thread.
-			mHandler.sendEmptyMessage(130);
+			mHandler.sendEmptyMessage(MSG_UPDATE_TO_CURRENT);
 
 			mUserAgent = (videoInfo.mUA != null) ? videoInfo.mUA : VideoManager.getInstance().getVideoHost().getUa();
 			mPrivateBrowsingEnabled = videoInfo.mPrivateBrowsingEnabled;
@@ -998,9 +998,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     @Override
     public void sendErrorToUI(int type, int error) {
-        // The state becomes 8 before message 126 is posted with type as arg1 and error as arg2.
+        // The state becomes 8 before MSG_SHOW_ERRORS is posted with type as arg1 and error as arg2.
         mPlayerState = 8;
-        mHandler.sendMessage(Message.obtain(mHandler, 126, type, error));
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_SHOW_ERRORS, type, error));
     }
 
     @Override
@@ -1310,8 +1310,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             try {
                 super.prepareDataCommon();
                 if (mIsPlayingCachedVideoUrl) {
-                    // Message 131 fires 2 seconds later only for cached URLs.
-                    mHandler.sendEmptyMessageDelayed(131, 2000L);
+                    // MSG_CHECK_CACHED_URL_PLAY fires 2 seconds later only for cached URLs.
+                    mHandler.sendEmptyMessageDelayed(MSG_CHECK_CACHED_URL_PLAY, 2000L);
                 }
 
                 mVideoStatData.mSourceUrl = mVideoUrl;
@@ -1473,12 +1473,12 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 			mWonderPlayerSession = WonderPlayerSoSession
 					.getInstance(mAppContext);
 		}
-		// Request type 1 with the system player skips SO loading and posts the same 211 message a
+		// Request type 1 with the system player skips SO loading and posts the same SHOWVIDEOVIEW message a
 		// successful prepare sends.
 		if (mRequestType == 1
 				&& mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
 
-			Message message = mHandler.obtainMessage(211);
+			Message message = mHandler.obtainMessage(SHOWVIDEOVIEW);
 			mHandler.sendMessage(message);
 		} else if (isMobileNetWork() && mIsShowDlgToConfirm
 				&& !isLocalOrCachedFile(mVideoUrl)
@@ -1527,7 +1527,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 	public void onPrepareStart() {
 		LogUtils.d("H5VideoPlayer", "PlayerSession, onPrepareStart ");
-		Message msg = mHandler.obtainMessage(111);
+		Message msg = mHandler.obtainMessage(MSG_PREPARE_START);
 		msg.sendToTarget();
 	}
 
@@ -1539,7 +1539,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		if (status == 0) {
 			mNotTryUseSystemPlayer = false;
 			mDataDirNoSpace = false;
-			Message message = mHandler.obtainMessage(211);
+			Message message = mHandler.obtainMessage(SHOWVIDEOVIEW);
 			message.obj = mVideoView;
 			mHandler.sendMessage(message);
 		} else if (!mCancelPrePareWhen2G3G || status == 15) {
@@ -1548,7 +1548,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				// force a local SO load.
 				mDataDirNoSpace = true;
 			}
-			Message message = mHandler.obtainMessage(213);
+			Message message = mHandler.obtainMessage(SHOWPLAYERERROR);
 			message.arg1 = 201;
 			message.arg2 = errorCode;
 			mHandler.sendMessage(message);
@@ -1656,7 +1656,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				dispatchPause(false); 
 			}
 			if (isLiveStreaming()) {
-				mHandler.sendEmptyMessageDelayed(119, 0L);
+				mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LIVE_DATA, 0L);
 			}
 		}
 	}
@@ -1864,12 +1864,12 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		if (null != mWonderPlayerSession) {
 			// The pending messages are removed only when a session exists.
 			mWonderPlayerSession.stopDownloadPlugin(mRequestType,false);// 停止mWonderPlayerSession的下载。
-			// Drops queued SO session results so message 211 cannot switch players on a destroyed
+			// Drops queued SO session results so SHOWVIDEOVIEW cannot switch players on a destroyed
 			// instance.
-			mHandler.removeMessages(111);
-			mHandler.removeMessages(211);
-			mHandler.removeMessages(109);
-			mHandler.removeMessages(110);
+			mHandler.removeMessages(MSG_PREPARE_START);
+			mHandler.removeMessages(SHOWVIDEOVIEW);
+			mHandler.removeMessages(MSG_DOWNLOAD_SO_START);
+			mHandler.removeMessages(MSG_DOWNLOAD_SO_PROGRESS);
 		}
 		destroyView();
 		resetPlayer();
@@ -2238,7 +2238,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 		// local videos need no server ip lookup
 		if (mVideoStatData.mFrom != 1) {
-			// The lookup runs off the handler thread; the result comes back as message 300.
+			// The lookup runs off the handler thread; the result comes back as GET_URL_IP_COMPLETED.
 			Thread getIpThread = new GetIpThread(getReqIpUrl());
 			getIpThread.start();
 		}
@@ -2251,23 +2251,23 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 	public void onDownloadStart(int totalSize) {
 		LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadStart  totalSize = " + totalSize);
-		// Handled on mHandler's thread as message 109, with the total in arg1.
-		Message msg = mHandler.obtainMessage(109);
+		// Handled on mHandler's thread as MSG_DOWNLOAD_SO_START, with the total in arg1.
+		Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_SO_START);
 		msg.arg1 = totalSize;
 		msg.sendToTarget();
 	}
 
 	public void onDownloadProgress(int downloadSize) {
 		LogUtils.d("H5VideoPlayer", "PlayerSession, onDownloadProgress  progress = " + downloadSize + "%");
-		// Handled on mHandler's thread as message 110, with the progress in arg1.
-		Message msg = mHandler.obtainMessage(110);
+		// Handled on mHandler's thread as MSG_DOWNLOAD_SO_PROGRESS, with the progress in arg1.
+		Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_SO_PROGRESS);
 		msg.arg1 = downloadSize;
 		msg.sendToTarget();
 	}
 
 	void onTimeUpdated() {
-		// Runs on the timer thread; message 112 moves the update onto mHandler's thread.
-		Message msg = mHandler.obtainMessage(112);
+		// Runs on the timer thread; MSG_TIMEUPDATE moves the update onto mHandler's thread.
+		Message msg = mHandler.obtainMessage(MSG_TIMEUPDATE);
 		msg.sendToTarget();
 	}
 
@@ -3056,13 +3056,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     public void activePlayer() {
         // Keeps the previous flag so the surface is shown only on the inactive-to-active
-        // transition, while message 130 is sent on every call.
+        // transition, while MSG_UPDATE_TO_CURRENT is sent on every call.
         boolean isActive = mIsActive;
         mIsActive = true;
         if (mVideoView != null && !isActive) {
             mVideoView.showSurfaceView();
         }
-        mHandler.sendEmptyMessage(130);
+        mHandler.sendEmptyMessage(MSG_UPDATE_TO_CURRENT);
 
     }
 
@@ -3331,14 +3331,14 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     }
 
     /**
-     * The url will come from sniffing, so the cached-url flag is cleared. Message 113 goes out at
-     * once and 114 after 200 ms.
+     * The url will come from sniffing, so the cached-url flag is cleared. MSG_START_SNIFF_SRC_URL goes out at
+     * once and MSG_REQUEST_ACTIVE after 200 ms.
      */
     public void playWebUrl(String webUrl, int screenMode) {
         mIsPlayingCachedVideoUrl = false;
         switchScreen(screenMode);
-        mHandler.obtainMessage(113).sendToTarget();
-        mHandler.sendEmptyMessageDelayed(114, 200L);
+        mHandler.obtainMessage(MSG_START_SNIFF_SRC_URL).sendToTarget();
+        mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ACTIVE, 200L);
         VideoManager.getInstance().getVideoHost().sniffHtml5Video(webUrl, mCurrentHDClarity, new SnifferObserverInPlayer());
     }
 
@@ -3433,7 +3433,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     /**
      * The cached file is consumed once and cleared before use, so the next init falls back to
-     * mVideoUrl. Playing from it reports the buffer as 100 percent. On a failed init, message 216
+     * mVideoUrl. Playing from it reports the buffer as 100 percent. On a failed init, CREATEPLAYERERROR
      * is posted and mPlayerState is left untouched.
      */
     void initMideaPlayer() {
@@ -3462,7 +3462,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             // Set only after the data source and display mode are prepared.
             mPlayerState = 2;
         } else {
-            Message message = mHandler.obtainMessage(216);
+            Message message = mHandler.obtainMessage(CREATEPLAYERERROR);
             mHandler.sendMessage(message);
         }
     }
@@ -3506,7 +3506,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     @Override
     public void updateControlView() {
-        mHandler.sendMessage(Message.obtain(mHandler, 124, mPlayerState, -1));
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_UPDATE_PLAYER_STATE, mPlayerState, -1));
     }
 
     public void updateUIState(int state) {
@@ -3747,18 +3747,18 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
 	private void cancelNoDataTimerInstance() {
 		LogUtils.d("H5VideoPlayer","MSG_SHOW_NO_DATA_TIPS cancelNoDataTimerInstance");
-        mHandler.removeMessages(133);
+        mHandler.removeMessages(MSG_SHOW_NO_DATA_TIPS);
 	}
 
     /**
-     * Nothing is scheduled unless playback has started. Pending message 133 is removed first, so
+     * Nothing is scheduled unless playback has started. Pending MSG_SHOW_NO_DATA_TIPS is removed first, so
      * at most one is queued and a new call restarts the delay.
      */
     private void firedNoDataTimerInstance(int duration) {
         if (isPlayedState()) {
             cancelNoDataTimerInstance();
 			LogUtils.d("H5VideoPlayer","MSG_SHOW_NO_DATA_TIPS sendEmptyMessageDelayed");
-			mHandler.sendEmptyMessageDelayed(133, duration);
+			mHandler.sendEmptyMessageDelayed(MSG_SHOW_NO_DATA_TIPS, duration);
         }
     }
 
@@ -3789,13 +3789,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     }
 
     /**
-     * Switches to full screen (102) before the episode request. Message 114 follows message 113 by
+     * Switches to full screen (102) before the episode request. MSG_REQUEST_ACTIVE follows MSG_START_SNIFF_SRC_URL by
      * 200 ms.
      */
     public void playVideoId(String videoId,int videoFrom,int uin) {
         switchScreen(102);
-        mHandler.obtainMessage(113).sendToTarget();
-        mHandler.sendEmptyMessageDelayed(114, 200);
+        mHandler.obtainMessage(MSG_START_SNIFF_SRC_URL).sendToTarget();
+        mHandler.sendEmptyMessageDelayed(MSG_REQUEST_ACTIVE, 200);
         mEpisoder.requestEpisodeWhenPlayId(videoId,videoFrom,uin);
         acquireWakeLock();
     }
@@ -3840,13 +3840,13 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     @Override
     public void sniffFailedAndJumpWebPage(String url) {
-        // Playback is stopped before the tips are shown. Message 117 carries the URL and is sent
+        // Playback is stopped before the tips are shown. MSG_SNIFF_ERROR carries the URL and is sent
         // 2000 ms later, only if a handler exists.
         stopPlay(true);
         mMediaController.showSniffFaillTips(url);
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = 117;
+            msg.what = MSG_SNIFF_ERROR;
             msg.obj = url;
             mHandler.sendMessageDelayed(msg, 2000);
         }
@@ -3974,7 +3974,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     }
 
     public void onChaseVideoChanged(String newPageUrl) {
-        Message msg = mHandler.obtainMessage(125);
+        Message msg = mHandler.obtainMessage(MSG_UPDATE_EPISODE);
         msg.obj = newPageUrl;
         mHandler.sendMessage(msg);
     }
@@ -4565,7 +4565,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         // On 2G/3G a host with a confirm controller is asked first (dialog 1, answered by
         // onDownloadSoConfirmed); without one the download starts directly.
         if (isMobileNetWork() && mIsShowDlgToConfirm && iPlayerConfirmController != null) {
-            mHandler.obtainMessage(118, "").sendToTarget();
+            mHandler.obtainMessage(MSG_SHOW_SO_CONFIRM_DLG, "").sendToTarget();
             return;
         }
         mWonderPlayerSession.downloadPluginOrLoadLocal(mRequestType, false);
@@ -4575,8 +4575,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         if (mHandler != null) {
             // Pending messages of the same kind are removed first, so only the latest string is
             // shown.
-            mHandler.removeMessages(128);
-            Message msg = mHandler.obtainMessage(128);
+            mHandler.removeMessages(MSG_SHOW_SUBTITLE);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_SUBTITLE);
             msg.obj = str;
             mHandler.sendMessage(msg);
         }
@@ -4586,11 +4586,11 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         mTotalSubtitle = count;
         mCurSubtitle = curIndex;
 
-        // With no subtitles, message 132 is not posted.
+        // With no subtitles, MSG_ADD_SUBTITLE_VIEW is not posted.
         if (mTotalSubtitle > 0) {
             if (mHandler != null) {
-                mHandler.removeMessages(132);
-                mHandler.sendEmptyMessage(132);
+                mHandler.removeMessages(MSG_ADD_SUBTITLE_VIEW);
+                mHandler.sendEmptyMessage(MSG_ADD_SUBTITLE_VIEW);
             }
         }
     }
@@ -4625,8 +4625,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     public void sendMakeText(String str) {
         if (mHandler != null) {
-            mHandler.removeMessages(302);
-            Message msg = mHandler.obtainMessage(302);
+            mHandler.removeMessages(MSG_SHOW_MAKE_TEXT);
+            Message msg = mHandler.obtainMessage(MSG_SHOW_MAKE_TEXT);
             msg.obj = str;
             mHandler.sendMessage(msg);
         }
@@ -4783,7 +4783,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     /**
      * Looks up a finished download of the URL off the main thread and reports the result to the
-     * handler as message 217.
+     * handler as GETCACHEDFILE.
      */
     public static class CachedMediaFileGetter extends Thread {
         Handler mHandler;
@@ -4799,9 +4799,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         public void run() {
             String ret = null;
 
-            // Message 217 is always sent; obj is the cached file path, or null when no finished,
+            // GETCACHEDFILE is always sent; obj is the cached file path, or null when no finished,
             // non-empty download exists for mVideoUrl.
-            Message message = mHandler.obtainMessage(217);
+            Message message = mHandler.obtainMessage(GETCACHEDFILE);
             DownloadServiceProxy downloadManager = DownloadServiceProxy.getInstance(VideoManager.getInstance().getApplicationContext());
             DownloadTaskInfo task = downloadManager.getTaskFromDatabase(mVideoUrl);
             // Only a task with exactly this URL and status 3 counts.
@@ -4909,7 +4909,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     }
 
     /**
-     * Resolves the domain IP at minimum priority and posts it to mHandler as message 300 with the
+     * Resolves the domain IP at minimum priority and posts it to mHandler as GET_URL_IP_COMPLETED with the
      * URL and IP in a Bundle.
      */
     private class GetIpThread extends Thread {
@@ -4926,14 +4926,14 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         public void run() {
             String ip = UrlUtils.getDomainIp(mReqIpUrl);
             LogUtils.d("H5VideoPlayer", "ip = " + ip);
-            // The result comes back as message 300, with the URL and the resolved IP in the data
+            // The result comes back as GET_URL_IP_COMPLETED, with the URL and the resolved IP in the data
             // bundle.
             Message msg = mHandler.obtainMessage();
             Bundle data = new Bundle();
             data.putString("key_get_ip_url", mReqIpUrl);
             data.putString("key_url_ip", ip);
             msg.setData(data);
-            msg.what = 300;
+            msg.what = GET_URL_IP_COMPLETED;
             mHandler.sendMessage(msg);
         }
     }

@@ -1042,7 +1042,7 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
     public void doSwitchHDWithClarity(int nClarity)
     {
         // Provider-managed clarity (capability 2) is switched through a cp action that carries the
-        // current position. Otherwise message 218 is sent only when the clarity actually changes;
+        // current position. Otherwise MSG_PLAY_VIDEO_WHEN_SWITCH_HD is sent only when the clarity actually changes;
         // choosing the current one does nothing.
         if (mPlayerController.videoCpCan(2) && mVideoCpInfoController != null)
         {
@@ -1055,7 +1055,7 @@ public class H5VideoMediaController implements IH5VideoMediaController, View.OnC
         }
         else if (nClarity != this.getCurrentHDClarity())
         {
-            mPlayerController.sendMessage(218, nClarity);
+            mPlayerController.sendMessage(H5VideoPlayer.MSG_PLAY_VIDEO_WHEN_SWITCH_HD, nClarity);
         }
     }
 
