@@ -1559,10 +1559,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 	public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 		super.onInfo(mp, what, extra);
 		LogUtils.d("H5VideoPlayer", "J H5VideoIsolateView::onInfo()");
-		// 701 and 702 are the standard media player buffering start and end codes.
-		if (what == 701) {
+		if (what == WonderPlayer.MEDIA_INFO_BUFFERING_START) {
 			mPlayerBuffering = true;
-		} else if (what == 702) {
+		} else if (what == WonderPlayer.MEDIA_INFO_BUFFERING_END) {
 			mPlayerBuffering = false;
 		} else if (mPlayerType != IMediaPlayer.PlayerType.SYSTEM_PLAYER
 				&& (what == 790)) {
