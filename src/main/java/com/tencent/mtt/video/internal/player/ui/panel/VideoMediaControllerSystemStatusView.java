@@ -91,8 +91,8 @@ public class VideoMediaControllerSystemStatusView extends View {
 
     public void setBattaryLevel(int level , boolean isCharging) {
         // 计算电量
-        level = Math.min(Math.max(0, level), 100);
-        mBattaryLeft = mBattaryRight - (int)((float)(mBattaryRight - mBattaryLeftMax) * ((float)level/(float)100) );
+        level = Math.min(Math.max(0, level), MAX_LEVEL);
+        mBattaryLeft = mBattaryRight - (int)((float)(mBattaryRight - mBattaryLeftMax) * ((float)level/(float)MAX_LEVEL) );
 
         // 背景
         if (mBattaryIsCharging != isCharging) {
