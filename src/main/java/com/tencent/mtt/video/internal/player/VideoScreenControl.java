@@ -59,7 +59,7 @@ public class VideoScreenControl implements IVideoScreenControl
       // A switch to full screen while the app is in the background first asks for the task to come
       // to the front. If that fails, the switch is only marked pending and the mode stays as it
       // was. A call with isSwitchfullScreenPending set skips this step.
-      if ((VideoManager.getInstance().isAppBackground()) && (toWhichScreen == 102) && (!isSwitchfullScreenPending))
+      if ((VideoManager.getInstance().isAppBackground()) && (toWhichScreen == FULL_SCREEN_MODE) && (!isSwitchfullScreenPending))
       {
         this.mIsSwitchFullScreenPending = (!this.mPlayerControl.reqMoveTaskFg());
         this.mIsFullScreenFromBackground = true;
@@ -126,10 +126,10 @@ public class VideoScreenControl implements IVideoScreenControl
         }
         else
         {
-          if ((toMode == 102) || (toMode == 101)) {
+          if ((toMode == FULL_SCREEN_MODE) || (toMode == 101)) {
             attachToWebView(toMode, fromSreenMode);
           }
-          if (toMode == 103)
+          if (toMode == LITE_VIDEO_MODE)
           {
             detachFromWebView(toMode, fromSreenMode);
             if (fromSreenMode == 101) {
@@ -159,7 +159,7 @@ public class VideoScreenControl implements IVideoScreenControl
     // Modes other than 101, 102 and 103 are ignored.
     if (toMode == 101) {
       attachToWebView(toMode, fromSreenMode);
-    } else if ((toMode == 103) || (toMode == 102)) {
+    } else if ((toMode == LITE_VIDEO_MODE) || (toMode == FULL_SCREEN_MODE)) {
       detachFromWebView(toMode, fromSreenMode);
       this.mViewMounter.playInWm(toMode);
     }
@@ -209,7 +209,7 @@ public class VideoScreenControl implements IVideoScreenControl
   public void updateLiteWindowIfNeed()
   {
     // Only acts in lite mode 103 and once a video view has been set.
-    if ((this.mVideoView != null) && (getScreenMode() == 103)) {
+    if ((this.mVideoView != null) && (getScreenMode() == LITE_VIDEO_MODE)) {
       this.mViewMounter.updateLiteWindowIfNeed();
     }
   }
@@ -221,14 +221,14 @@ public class VideoScreenControl implements IVideoScreenControl
   
   public void restoreViewAfterChangeWnd()
   {
-    if (getScreenMode() == 103) {
+    if (getScreenMode() == LITE_VIDEO_MODE) {
       this.mViewMounter.restoreViewAfterChangeWnd();
     }
   }
   
   public void putLiteWndToRightSize()
   {
-    if (getScreenMode() == 103) {
+    if (getScreenMode() == LITE_VIDEO_MODE) {
       this.mViewMounter.putWndToRightSize();
     }
   }
@@ -301,8 +301,8 @@ public class VideoScreenControl implements IVideoScreenControl
   public void onCustomViewHidden()
   {
     // Only in lite mode is the view mounted in the window manager again.
-    if (this.mScreenMode == 103) {
-      this.mViewMounter.playInWm(103);
+    if (this.mScreenMode == LITE_VIDEO_MODE) {
+      this.mViewMounter.playInWm(LITE_VIDEO_MODE);
     }
   }
   
@@ -495,19 +495,19 @@ public class VideoScreenControl implements IVideoScreenControl
   {
     public void handleMessage(Message msg)
     {
-      if (msg.what == 0)
+      if (msg.what == MSG_SDK_ATTACH_PAGE_VIDEO_MODE)
       {
         int toMode = msg.arg1;
         int fromSreenMode = msg.arg2;
         VideoScreenControl.this.sdkUnstardAttachToViewTreePage(toMode, fromSreenMode);
       }
-      else if (msg.what == 1)
+      else if (msg.what == MSG_SDK_ATTACH_FULLSCREEN_MODE)
       {
         int toMode = msg.arg1;
         int fromSreenMode = msg.arg2;
         VideoScreenControl.this.sdkUnstardAttachToViewTreeFullScreen(toMode, fromSreenMode);
       }
-      else if (msg.what == 2)
+      else if (msg.what == MSG_SDK_ATTACH_OTHER_MODE)
       {
         int toMode = msg.arg1;
         int fromSreenMode = msg.arg2;
