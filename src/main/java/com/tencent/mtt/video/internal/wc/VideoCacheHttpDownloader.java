@@ -61,8 +61,8 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
 
   private String mErrorDes = "";
 
-  private int mConnectionTimeout = 20000;
-  private int mSoTimeout = 30000;
+  private int mConnectionTimeout = DEFAULT_ConnectionTimeout;
+  private int mSoTimeout = DEFAULT_SoTimeout;
   private int mRetryTimes = 0;
   private String mUA = "";
   private boolean mPrivateBrowsingEnabled = false;
@@ -272,12 +272,12 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
   {
     int result = 0;
     if (timeout <= 0)
-      this.mConnectionTimeout = 20000;
+      this.mConnectionTimeout = DEFAULT_ConnectionTimeout;
     else {
       this.mConnectionTimeout = timeout;
     }
     if (readTimeout <= 0)
-      this.mSoTimeout = 30000;
+      this.mSoTimeout = DEFAULT_SoTimeout;
     else {
       this.mSoTimeout = readTimeout;
     }
@@ -409,7 +409,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
 
         onError(3, this.mHttpStatus + "," + tryTimes);
         break;
-      }if (this.mRetryTimes302 > 20) {
+      }if (this.mRetryTimes302 > TryTimesFor302) {
         LogUtils.d("VideoCacheHttpDownloader", "after mRetryTimes302=" + this.mRetryTimes302 + ", errorCode= ERRORCODE_MORE_302");
 
         onError(14, "302");
@@ -527,7 +527,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
           try {
             is = this.mMttResponse.getInputStream();
             if (is != null) {
-              byte[] buffer = new byte[8192];
+              byte[] buffer = new byte[BUFFER_SIZE];
 
               // A first read of -1 is an empty body and counts as completion; any other negative
               // value is a response error.
@@ -672,7 +672,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
             LogUtils.d("VideoCacheHttpDownloader", "connectionDownload() request new url:" + this.mMttRequest.getUrl());
 
           }
-          // Counted against the limit of 20 checked at the top of the loop.
+          // Counted against TryTimesFor302, checked at the top of the loop.
           this.mRetryTimes302 += 1;
           continue;
         }
@@ -689,7 +689,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
           }
         }
 
-        this.mSoTimeout = 30000;
+        this.mSoTimeout = DEFAULT_SoTimeout;
         // 416 with everything already received means the requested range is past the end, so this
         // counts as done.
         if ((this.mHttpStatus == 416) && (this.mDownloadedLen == this.mContentLen) && (this.mContentLen > 0L))
@@ -818,7 +818,7 @@ public class VideoCacheHttpDownloader implements IHttpDownloader
             }
             else if ((!isRangeNotSupported()) || (tryTimes != 1) || (!(e instanceof SocketTimeoutException)))
             {
-              this.mSoTimeout = 30000;
+              this.mSoTimeout = DEFAULT_SoTimeout;
             } else {
               LogUtils.d("VideoCacheHttpDownloader", "reset read timeout to 100000");
               this.mSoTimeout = 100000;
