@@ -95,7 +95,7 @@ public class AudioTrackManager {
 				Log.e(Tag, "init() " + e.getMessage());
 				// 通知播放器音频设备出错
 				if(null != mPlayer)
-		            mPlayer.postEventFromNative(13, -1, -1);
+		            mPlayer.postEventFromNative(NativePlayerN.ON_ERROR, -1, -1);
 			}
 		}
 		 AudioTrack.OnPlaybackPositionUpdateListener listener = new AudioTrack.OnPlaybackPositionUpdateListener() {

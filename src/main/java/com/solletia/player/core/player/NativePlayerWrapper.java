@@ -214,7 +214,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
         sendMessage(ON_PLAYER_PLAY,0,null);
         // The state changes at request time, before the handler thread starts playback. isPlaying
         // therefore reflects requests, not native state.
-        mPlayerState = 1;
+        mPlayerState = NativePlayerN.PLAYER_STATE_PLAYING;
 	}
 
 	public void pause() throws IllegalStateException {
@@ -222,7 +222,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 		if(mNativePlayer != null)
 		{
 			sendMessage(ON_PLAYER_PAUSE, 0, null);
-			mPlayerState = 2;
+			mPlayerState = NativePlayerN.PLAYER_STATE_PAUSE;
 		}
 	}
 
@@ -242,7 +242,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 			mNativePlayer.playStoped();
 		}
 		sendMessage(ON_PLAYER_RELEASE,0,null);
-		mPlayerState = 4;
+		mPlayerState = NativePlayerN.PLAYER_STATE_RELEASE;
 	}
 	
 	public void playerExit()
@@ -256,7 +256,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 
 	public boolean isPlaying() throws IllegalStateException {
 		if(mNativePlayer != null)
-			return !mNativePlayer.isCompletion()&&(mPlayerState == 1);
+			return !mNativePlayer.isCompletion()&&(mPlayerState == NativePlayerN.PLAYER_STATE_PLAYING);
 		else
 			return false;
 	}
@@ -595,7 +595,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 			} catch (Exception e) {
 				LogUtils.e(TAG, e);
 				e.printStackTrace();
-				mNativePlayer.sendMessage(13, -23);
+				mNativePlayer.sendMessage(NativePlayerN.ON_ERROR, -23);
 			}	
     	}
 	}
@@ -609,11 +609,11 @@ public class NativePlayerWrapper implements IMediaPlayer {
     				&& qvodUrl.toLowerCase().startsWith("qvod://")) 	{
 				mNativePlayer.setDataSource(qvodUrl, null);	
     		} else {
-    			mNativePlayer.sendMessage(13, -23);
+    			mNativePlayer.sendMessage(NativePlayerN.ON_ERROR, NativePlayerN.ON_HDTOQVOD_ERROR);
     		}       		
     	} catch (Exception e) {
     		LogUtils.e(TAG, e);
-			mNativePlayer.sendMessage(13, -23);     		
+			mNativePlayer.sendMessage(NativePlayerN.ON_ERROR, NativePlayerN.ON_HDTOQVOD_ERROR);     		
     	}
  	
     }
