@@ -41,13 +41,13 @@ public final class BarrageData extends com.tencent.mtt.video.export.taf.jce.JceS
 	public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	{
 		sContent = _is.readString(0, true);
-		iShowTime = (int) _is.read(iShowTime, 1, true);
+		iShowTime = _is.read(iShowTime, 1, true);
 		if (null == cache_sQBID)
 		{
 			cache_sQBID = new byte []{0};
 		}
-		sQBID = (byte[]) _is.read(cache_sQBID, 2, false);
-		isOp = (boolean) _is.read(isOp, 3, true);
+		sQBID = _is.read(cache_sQBID, 2, false);
+		isOp = _is.read(isOp, 3, true);
 		nickname = _is.readString(4, true);
 		avatarUrl = _is.readString(5, true);
 	}

@@ -38,7 +38,7 @@ public final class BarrageInfo extends com.tencent.mtt.video.export.taf.jce.JceS
 			cache_stBarrageData = new BarrageData();
 		}
 		stBarrageData = (BarrageData) _is.read(cache_stBarrageData, 0, true);
-		isFriend = (boolean) _is.read(isFriend, 1, true);
+		isFriend = _is.read(isFriend, 1, true);
 		if (null == cache_stFriendInfo)
 		{
 			cache_stFriendInfo = new BarrageFriendInfo();

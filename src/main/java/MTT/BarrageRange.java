@@ -22,7 +22,7 @@ public final class BarrageRange extends com.tencent.mtt.video.export.taf.jce.Jce
 
 	public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	{
-		iStart = (int) _is.read(iStart, 0, true);
-		iEnd = (int) _is.read(iEnd, 1, true);
+		iStart = _is.read(iStart, 0, true);
+		iEnd = _is.read(iEnd, 1, true);
 	}
 }

@@ -25,7 +25,7 @@ public final class BarrageUserBase extends com.tencent.mtt.video.export.taf.jce.
 
 	public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	{
-		eType = (int) _is.read(eType, 0, true);
+		eType = _is.read(eType, 0, true);
 		sUID = _is.readString(1, true);
 	}
 }

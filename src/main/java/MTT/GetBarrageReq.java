@@ -53,11 +53,11 @@ public final class GetBarrageReq extends com.tencent.mtt.video.export.taf.jce.Jc
 		{
 			cache_sQBID = new byte []{0};
 		}
-		sQBID = (byte[]) _is.read(cache_sQBID, 1, true);
+		sQBID = _is.read(cache_sQBID, 1, true);
 		sToken = _is.readString(2, true);
 		sWebUrl = _is.readString(3, true);
-		iShowTime = (int) _is.read(iShowTime, 4, true);
-		iPlayTime = (int) _is.read(iPlayTime, 5, true);
-		iFlag = (int) _is.read(iFlag, 6, true);
+		iShowTime = _is.read(iShowTime, 4, true);
+		iPlayTime = _is.read(iPlayTime, 5, true);
+		iFlag = _is.read(iFlag, 6, true);
 	}
 }

@@ -47,7 +47,7 @@ public final class GetBarrageRsp extends com.tencent.mtt.video.export.taf.jce.Jc
 			cache_stRange = new BarrageRange();
 		}
 		stRange = (BarrageRange) _is.read(cache_stRange, 1, true);
-		iHeartBeat = (int) _is.read(iHeartBeat, 2, true);
-		iHash = (int) _is.read(iHash, 3, true);
+		iHeartBeat = _is.read(iHeartBeat, 2, true);
+		iHash = _is.read(iHash, 3, true);
 	}
 }

@@ -32,7 +32,7 @@ public final class PlayerRecomData extends com.tencent.mtt.video.export.taf.jce.
 
 	public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	{
-		ePlayerType = (int) _is.read(ePlayerType, 0, true);
-		nShowTimes = (int) _is.read(nShowTimes, 1, true);
+		ePlayerType = _is.read(ePlayerType, 0, true);
+		nShowTimes = _is.read(nShowTimes, 1, true);
 	}
 }

@@ -38,10 +38,10 @@ public final class PlayerRecomDataReq  extends com.tencent.mtt.video.export.taf.
 	 }
 	 public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	 {
-		sWebUrl = (String) _is.readString(0, true);
-		sTitle = (String) _is.readString(1, true);
+		sWebUrl = _is.readString(0, true);
+		sTitle = _is.readString(1, true);
 		lTotalTime = _is.read(lTotalTime, 2, true);
 		lVideoId = _is.read(lVideoId, 3, true);
-		sPackageName = (String) _is.readString(4, true);
+		sPackageName = _is.readString(4, true);
 	 }
 }

@@ -37,6 +37,6 @@ public final class PlayerRecommDataRsp  extends com.tencent.mtt.video.export.taf
 			cache_vPlayerRecomData.add(item);
 		}
 		vPlayerRecomData = (java.util.ArrayList<PlayerRecomData>) _is.read(cache_vPlayerRecomData, 0, true);
-		sVideoRecomUrl = (String)_is.readString(1, true);
+		sVideoRecomUrl = _is.readString(1, true);
 	}
 }

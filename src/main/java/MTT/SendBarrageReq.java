@@ -58,14 +58,14 @@ public final class SendBarrageReq extends com.tencent.mtt.video.export.taf.jce.J
 		{
 			cache_sQBID = new byte []{0};
 		}
-		sQBID = (byte[]) _is.read(cache_sQBID, 2, true);
+		sQBID = _is.read(cache_sQBID, 2, true);
 		sToken = _is.readString(3, true);
 		if (null == cache_stBarrageData)
 		{
 			cache_stBarrageData = new BarrageData();
 		}
 		stBarrageData = (BarrageData) _is.read(cache_stBarrageData, 4, true);
-		iPlayTime = (int) _is.read(iPlayTime, 5, true);
-		isNeedStore = (boolean) _is.read(isNeedStore, 6, true);
+		iPlayTime = _is.read(iPlayTime, 5, true);
+		isNeedStore = _is.read(isNeedStore, 6, true);
 	}
 }

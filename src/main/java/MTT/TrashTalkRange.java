@@ -44,7 +44,7 @@ public final class TrashTalkRange extends com.tencent.mtt.video.export.taf.jce.J
 
 	public void readFrom(com.tencent.mtt.video.export.taf.jce.JceInputStream _is)
 	{
-		iStart = (int) _is.read(iStart, 0, true);
-		iEnd = (int) _is.read(iEnd, 1, true);
+		iStart = _is.read(iStart, 0, true);
+		iEnd = _is.read(iEnd, 1, true);
 	}
 }

@@ -187,7 +187,7 @@ public final class VideoSrcInfo extends JceStruct {
 			cacheVideoName = new byte[1];
 			cacheVideoName[0] = 0;
 		}
-		strVideoName = (byte[]) _is.read(cacheVideoName, 11, false);
+		strVideoName = _is.read(cacheVideoName, 11, false);
 		sPlayIP = _is.readString(12, false);
 		lTotalTime = _is.read(lTotalTime, 13, false);
 		iErrorCode = _is.read(iErrorCode, 14, false);

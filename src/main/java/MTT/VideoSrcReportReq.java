@@ -48,7 +48,7 @@ public final class VideoSrcReportReq extends JceStruct{
             cacheGuid = new byte[1];
             cacheGuid[0] =  0;
         }
-        sGUID = (byte[]) _is.read(cacheGuid, 0, true);
+        sGUID = _is.read(cacheGuid, 0, true);
         sIp = _is.readString(1, false);
         sQua = _is.readString(2, false);
         

@@ -53,7 +53,7 @@ public class UniPacket {
 			if (null == cache_data) {
 				cache_data = new byte[] { 0 };
 			}
-			data = (byte[]) _is.read(cache_data, 2, true);
+			data = _is.read(cache_data, 2, true);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class UniPacket {
 		} else if (TYPE_BOOLEAN.equals(type)) {
 			return Boolean.valueOf(is.read(false, 0, true));
 		} else if (TYPE_BYTES.equals(type)) {
-			return (byte[]) is.read(new byte[] { 0 }, 0, true);
+			return is.read(new byte[] { 0 }, 0, true);
 		}
 		JceStruct struct;
 		try {
