@@ -156,7 +156,7 @@ public class NativePlayerN {
 
 	public void setIMediaplayer(IMediaPlayer player) {
 		if (mEventHandler != null)
-			((EventHandler) mEventHandler).mMediaPlayer = player;
+			mEventHandler.mMediaPlayer = player;
 	}
 
 	public void setP2pService(IP2PManager p2p) {
