@@ -215,7 +215,7 @@ public class WonderPlayerSoSession implements ILoadLibsCallback, IQBZipPluginSes
     	if (playType == 1) {
     		Iterator<SOInfo> it = mPluginSOList.iterator();
             while (it.hasNext()) {
-            	SOInfo childinfo =  (SOInfo) it.next();
+            	SOInfo childinfo =  it.next();
             	// &= keeps going after a failure, so later libraries are still tried and each
             	// failure reaches callBack, but the result stays false.
             	if(childinfo.mType == DecodeType.SOFTWARE)
@@ -234,7 +234,7 @@ public class WonderPlayerSoSession implements ILoadLibsCallback, IQBZipPluginSes
     	} else if(playType == 2) {
     		Iterator<SOInfo> it = mPluginSOList.iterator();
             while (it.hasNext()) {
-            	SOInfo childinfo =  (SOInfo) it.next();
+            	SOInfo childinfo =  it.next();
             	if(childinfo.mType == DecodeType.SOFTWARE)
             		result &= load(path,childinfo.mSoName,callBack);
             }
