@@ -157,8 +157,8 @@ public class VideoBarrageDataManager implements IWUPRequestCallBack, IPushRespon
 		}
 		getBarrageReq.sWebUrl = webUrl == null ? "" : webUrl;
 		getBarrageReq.stUb = userInfo;
-		getBarrageReq.iShowTime = (int) (playTime / 1000);
-		getBarrageReq.iPlayTime = (int) (playEndtime / 1000);
+		getBarrageReq.iShowTime = playTime / 1000;
+		getBarrageReq.iPlayTime = playEndtime / 1000;
 		getBarrageReq.sToken = qbUserInfo.isLogined() ? qbUserInfo.token : "";
 		getBarrageReq.iFlag = flag;
 		getBarrageReq.sQBID = qbUserInfo.isLogined() ? StringUtils.hexStringToByte(qbUserInfo.qbId) : new byte[0];
@@ -214,13 +214,13 @@ public class VideoBarrageDataManager implements IWUPRequestCallBack, IPushRespon
 		sendBarrageReq.sWebUrl = weburl;
 
 		BarrageData barrageData = new BarrageData();
-		barrageData.iShowTime = (int) (_position / 1000);
+		barrageData.iShowTime = _position / 1000;
 		barrageData.sContent = content;
 		barrageData.sQBID = qbUserInfo.isLogined() ? StringUtils.hexStringToByte(qbUserInfo.qbId) : new byte[0];
 		sendBarrageReq.stBarrageData = barrageData;
 		sendBarrageReq.sQBID = qbUserInfo.isLogined() ? StringUtils.hexStringToByte(qbUserInfo.qbId) : new byte[0];
 		sendBarrageReq.sToken = qbUserInfo.isLogined() ? qbUserInfo.token : "";
-		sendBarrageReq.iPlayTime = (int) (_maxTime / 1000);
+		sendBarrageReq.iPlayTime = _maxTime / 1000;
 		// isNeedStore is always the inverse of iscurrposition.
 		if (iscurrposition) {
 			sendBarrageReq.isNeedStore = false;

@@ -390,7 +390,7 @@ public class H5VideoMenuController extends VideoMediaAbilityControllerBase
 		int mCurrentRatio = -1;
 		if (DLG_TYPE_SCALE == type) {
 			//当前比例压缩和选中项的关系，1原始，2适应屏幕
-			int ratio = (int) mMediaControllerInstance.getVideoFrameMode();//X5的兼容模式对应播放器内部信令值2，自适应屏幕
+			int ratio = mMediaControllerInstance.getVideoFrameMode();//X5的兼容模式对应播放器内部信令值2，自适应屏幕
 			switch (ratio) {
 			case 1:
 				mCurrentRatio = MENUDIALOG_SUB_ITEM_ORIGINAL;
