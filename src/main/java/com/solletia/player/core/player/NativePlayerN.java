@@ -416,14 +416,12 @@ public class NativePlayerN {
 
 	public int getCurrentPosition() throws IllegalStateException {
 		// Native time is in seconds, so 12 s is reported as 12000 ms with no sub-second part.
-		int position = playergetCurrentTime() * 1000;
-		return position;
+		return playergetCurrentTime() * 1000;
 	}
 
 	public int getDuration() throws IllegalStateException {
 		LogUtils.d(TAG, "playergetDuration");
-		int duration = playergetDuration() * 1000;
-		return duration;
+		return playergetDuration() * 1000;
 	}
 
 	/**
