@@ -546,8 +546,7 @@ public class VideoDBHelper implements IVideoDbHelper{
         sql.append("favorite_time");
         sql.append(" DESC )");
         sql.append(getMaxVideoIdTmpTable());
-        String sqlStr = sql.toString();
-        return sqlStr;
+        return sql.toString();
     }
 
     /**
@@ -632,8 +631,7 @@ public class VideoDBHelper implements IVideoDbHelper{
      * alias X.
      */
     private String getSpecificHistorySql(String vid) {
-        String sql = "select * from (" + getHistorySql() + ") AS X where X."+"video_id"+"=" + sqlString(vid);
-        return sql;
+        return "select * from (" + getHistorySql() + ") AS X where X."+"video_id"+"=" + sqlString(vid);
     }
 
     /**
@@ -849,14 +847,12 @@ public class VideoDBHelper implements IVideoDbHelper{
 
     public H5VideoEpisodeInfo getEpisodeInfo(String episodeUrl){
         String sql = getSqlforEpisodeInfo(episodeUrl);
-        H5VideoEpisodeInfo episodeInfo = getEpisodeInfoBySql(sql);
-        return episodeInfo;
+        return getEpisodeInfoBySql(sql);
     }
 
     public H5VideoEpisodeInfo getEpisodeInfo(int taskId){
         String sql = getSqlforEpisodeInfo(taskId);
-        H5VideoEpisodeInfo episodeInfo = getEpisodeInfoBySql(sql);
-        return episodeInfo;
+        return getEpisodeInfoBySql(sql);
     }
 
     private String getSqlforEpisodeInfo(int taskId) {
