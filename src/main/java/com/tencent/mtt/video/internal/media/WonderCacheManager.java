@@ -108,8 +108,7 @@ public class WonderCacheManager
     {
       LogUtils.d("WonderCacheManager", "seekForPic url=" + url + ",segNum=" + segNum + ",segPos=" + segPos + ",whence=" + whence + ",ownerObject=" + ownerObject);
       WonderPlayer wp = (WonderPlayer)((WeakReference)ownerObject).get();
-      long ret = wp.seekForPic(segNum, segPos, whence);
-      return ret;
+      return wp.seekForPic(segNum, segPos, whence);
     }
     catch (Throwable ex)
     {
@@ -124,8 +123,7 @@ public class WonderCacheManager
     {
       LogUtils.d("WonderCacheManager", "fillBufferForPic url=" + url + ",bufferLen=" + bufferLen + ",ownerObject=" + ownerObject);
       WonderPlayer wp = (WonderPlayer)((WeakReference)ownerObject).get();
-      int ret = wp.fillBufferForPic(buffer, bufferLen);
-      return ret;
+      return wp.fillBufferForPic(buffer, bufferLen);
     }
     catch (Throwable ex)
     {
@@ -143,8 +141,7 @@ public class WonderCacheManager
     {
       LogUtils.d("WonderCacheManager", "getInfo() url=" + url + ",type=" + type);
       WonderPlayer wp = (WonderPlayer)((WeakReference)ownerObject).get();
-      String ret = wp.getInfo(url, type);
-      return ret;
+      return wp.getInfo(url, type);
     }
     catch (Throwable ex)
     {

@@ -730,8 +730,7 @@ public class WonderPlayer implements IMediaPlayer, IWonderCacheTaskOwner {
     public long getConnTime() {
         IWonderCacheTask task = mCacheTask;
         if (task != null) {
-            long time = task.getLastestConnectTime();
-            return time;
+            return task.getLastestConnectTime();
         }
         return -1;
     }
