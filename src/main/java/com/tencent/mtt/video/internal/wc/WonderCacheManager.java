@@ -1017,8 +1017,7 @@ public class WonderCacheManager implements IWonderCacheTaskMgr, IWonderCacheTask
 
 	@Override
 	public IHttpDownloader createDownloader(String url, long startPos, long endPos) {
-		VideoCacheHttpDownloader downloader = new VideoCacheHttpDownloader(url, url, startPos, endPos);
-		return downloader;
+		return new VideoCacheHttpDownloader(url, url, startPos, endPos);
 	}
 	
 	public boolean isCacheUsing(String url) {
