@@ -40,8 +40,7 @@ public class WonderVideoView extends FrameLayout {
 
 	@Override
 	public View focusSearch(View focused, int direction) {
-		View v = super.focusSearch(focused, direction);
-		return v;
+		return super.focusSearch(focused, direction);
 	}
 
 	private int mLiteWindowBoarderDimen = 20;

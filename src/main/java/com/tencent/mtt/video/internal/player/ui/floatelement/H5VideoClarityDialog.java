@@ -64,8 +64,7 @@ public class H5VideoClarityDialog extends VideoDialogBase {
 	}
 
 	public int getContentTotalHeight() {
-		int contentTotalHeight = mContentView.getTotalHeight();
-		return contentTotalHeight;
+		return mContentView.getTotalHeight();
 	}
 	public int getContentTotalWidth(){
 		return mWidth;

@@ -740,8 +740,7 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 	 */
 	public Rect getDLNABtnRect() {
 		// A new empty rect is returned on every call.
-		Rect rectOnScreen = new Rect(0, 0, 0, 0);
-		return rectOnScreen;
+		return new Rect(0, 0, 0, 0);
 	}
 
 	/**
