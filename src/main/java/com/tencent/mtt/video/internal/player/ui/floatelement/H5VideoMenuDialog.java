@@ -33,15 +33,12 @@ public class H5VideoMenuDialog extends VideoDialogBase {
 	public int mAnimationStyle = ANIMATION_STYLE_SCALE;
 	public int mGravity = Gravity.LEFT | Gravity.TOP;	
 
-	/**
-	 * Despite the names, the first list holds the labels and the second holds the item ids.
-	 */
 	public H5VideoMenuDialog(H5VideoMediaController mediaController, Context context,
-			int defaultSelected, ArrayList<String> itemIDs,
-			ArrayList<Integer> seperatorItemIDs, View.OnClickListener listener, int freeHeigh) {
+			int defaultSelected, ArrayList<String> items,
+			ArrayList<Integer> itemIds, View.OnClickListener listener, int freeHeigh) {
 		super(mediaController, context);
         mWidth = TESResources.getDimensionPixelSize("video_menu_item_width");
-		mContentView = new H5VideoMenuView(context, itemIDs, seperatorItemIDs, listener, freeHeigh);
+		mContentView = new H5VideoMenuView(context, items, itemIds, listener, freeHeigh);
 		mContentView.setSelectItem(defaultSelected);
 		mContentView.setBackgroundDrawable(TESResources.getDrawable("video_pop_menu_bg"));
 		this.setContentView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
