@@ -599,7 +599,7 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 				// Once any segment writes to the buffer cache, the task leaves file-cache mode,
 				// and adjustDownloader then keeps only the read segment downloading.
 				if (segment.mUsingBufferCache) {
-					cacheTask.setUserFileCache(false);
+					cacheTask.setUseFileCache(false);
 				}
 				mDownloadedSize += writedSize;
 				
@@ -613,7 +613,7 @@ public class M3U8CacheSegmentMgr implements IHttpDownloader.IHttpDownloaderListe
 					// retry without sdcard for this segment and stop using file cache
 					segment.closeCache();
 					segment.createCache(false);
-					cacheTask.setUserFileCache(false);
+					cacheTask.setUseFileCache(false);
 					int writedSize = segment.write(buff, offset, len);
 					mDownloadedSize += writedSize;
 					

@@ -24,7 +24,7 @@ public class MemoryWonderCacheTask extends WonderCacheTaskBase implements IHttpD
     public MemoryWonderCacheTask(IQQBrowserContext qBContext, String url, int maxBufferSize) {
         super(qBContext, url);
         latestProgressUpdate = 0;
-        mUserFileCache = false;
+        mUseFileCache = false;
 
         memBuffer = new RingByteArrayBuffer(maxBufferSize);
     }

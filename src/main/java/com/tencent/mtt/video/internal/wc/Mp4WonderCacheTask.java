@@ -893,7 +893,7 @@ public class Mp4WonderCacheTask extends WonderCacheTaskBase implements
         }
         LogUtils.d(TAG, "switch memorycache");
         writeConfigFile();
-        setUserFileCache(false);
+        setUseFileCache(false);
         segment.stopDownloader();
         segment.close();
         SegmentCache split = splitSegment(segment, segment.offset
@@ -923,7 +923,7 @@ public class Mp4WonderCacheTask extends WonderCacheTaskBase implements
         // The config is written before file caching is turned off, because writeConfigFile returns
         // without writing once isUseFileCache() is false.
         writeConfigFile();
-        setUserFileCache(false);
+        setUseFileCache(false);
         segment.stopDownloader();
         segment.close();
         // The segment is cut where its cached data ends. With file caching now off, the remainder

@@ -41,7 +41,7 @@ public abstract class WonderCacheTaskBase
   protected int mDownloadedSegments;
   protected int mInDownloaderModel;
   protected long mCostTime;
-  protected boolean mUserFileCache;
+  protected boolean mUseFileCache;
   private long mLastCalSpeedTime;
   private int mCurrentSpeed;
   private long mLastDownloadedSize;
@@ -60,7 +60,7 @@ public abstract class WonderCacheTaskBase
 
     this.mCostTime = 0L;
 
-    this.mUserFileCache = true;
+    this.mUseFileCache = true;
 
     this.mLastCalSpeedTime = 0L;
 
@@ -102,15 +102,15 @@ public abstract class WonderCacheTaskBase
     }
     // File caching needs more than 100 MiB (104857600 bytes) free. Without it, start() succeeds
     // only with a master that can memory-cache.
-    this.mUserFileCache = this.canUseSdcardFreeSpace();
+    this.mUseFileCache = this.canUseSdcardFreeSpace();
     // mkdirs is only tried when file caching is on and the folder is missing; if it fails, the
     // task starts out Failed.
-    if ((this.mUserFileCache) && (!this.cacheDir.exists()) && (!this.cacheDir.mkdirs())) {
+    if ((this.mUseFileCache) && (!this.cacheDir.exists()) && (!this.cacheDir.mkdirs())) {
       LogUtils.d("WonderCacheTaskBase", "create cachedir failed:" + this.cacheDir);
       this.mState = IWonderCacheTask.TaskState.State_Failed;
     }
     else {
-      LogUtils.d("WonderCacheTaskBase", "mUserFileCache:" + this.mUserFileCache + ", cachedir:" + this.mCachePath);
+      LogUtils.d("WonderCacheTaskBase", "mUseFileCache:" + this.mUseFileCache + ", cachedir:" + this.mCachePath);
     }
   }
   /**
@@ -320,16 +320,16 @@ public abstract class WonderCacheTaskBase
 
   public final boolean isUseFileCache()
   {
-    return this.mUserFileCache;
+    return this.mUseFileCache;
   }
 
-  public final void setUserFileCache(boolean use) {
-    if (this.mUserFileCache == use) return;
+  public final void setUseFileCache(boolean use) {
+    if (this.mUseFileCache == use) return;
     // Owners hear the error before the flag turns off; turning file caching on sends nothing.
     if (!use) {
       onCacheError(2, "");
     }
-    this.mUserFileCache = use;
+    this.mUseFileCache = use;
   }
 
   public final long seekForPic(int startSegment, long offset, int whence) {
