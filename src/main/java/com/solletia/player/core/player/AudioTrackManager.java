@@ -74,13 +74,13 @@ public class AudioTrackManager {
 			try {
 				m_keep_running = true;
 				int m_audioSampleRate = getSamplingRate();
-				int chc = getChannelCount();
-				int bp = getBytePerSample();
+				int channelCount = getChannelCount();
+				int bytesPerSample = getBytePerSample();
 				// Only a count of 2 gives stereo, and any other count plays as mono. Only 1 byte
 				// per sample gives 8-bit PCM, and anything else is 16-bit.
-				int channelCfg = (chc == 2) ? AudioFormat.CHANNEL_CONFIGURATION_STEREO
+				int channelCfg = (channelCount == 2) ? AudioFormat.CHANNEL_CONFIGURATION_STEREO
 						: AudioFormat.CHANNEL_CONFIGURATION_MONO;
-				int audioFormat = (bp == 1) ? AudioFormat.ENCODING_PCM_8BIT
+				int audioFormat = (bytesPerSample == 1) ? AudioFormat.ENCODING_PCM_8BIT
 						: AudioFormat.ENCODING_PCM_16BIT;
 				m_out_buf_size = AudioTrack.getMinBufferSize(m_audioSampleRate,
 						channelCfg, audioFormat);
