@@ -310,14 +310,14 @@ public class VideoDanmuDisplayer extends VideoDanmuAbsDisplayer<Canvas> {
             }
             setDanmuPaintWidthAndHeight(danmu, w, textHeight);
         } else {
-            String[] arr = danmu.lines;
+            String[] lines = danmu.lines;
             String tempStr;
-            float tww;
-            for (int i = 0; i < arr.length; i++) {
-                tempStr = arr[i];
+            float lineWidth;
+            for (int i = 0; i < lines.length; i++) {
+                tempStr = lines[i];
                 if (tempStr.length() > 0) {
-                    tww = paint.measureText(tempStr);
-                    w = Math.max(tww, w);
+                    lineWidth = paint.measureText(tempStr);
+                    w = Math.max(lineWidth, w);
                 }
             }
             // Height counts all lines, including empty ones, as drawDanmu does.
