@@ -3578,12 +3578,12 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
         String msg = "";
         if (!isQVodPlayer()) {
-            double d = 1.63;
+            double pluginSizeMb = 1.63;
             int size = WonderPlayerSoSession.getInstance(mAppContext).getPluginSize(1);
             if (size > 0) {
-                d = (double) size / (1024 * 1024);
+                pluginSizeMb = (double) size / (1024 * 1024);
             }
-            msg += d;
+            msg += pluginSizeMb;
         }
         if (iPlayerConfirmController != null)
             iPlayerConfirmController.showConfirmDlg(1, msg);
