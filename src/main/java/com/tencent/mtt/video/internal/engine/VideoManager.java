@@ -168,7 +168,7 @@ public class VideoManager implements IQbVideoManager, VideoReceiverObserver,
 	 * @return true if activity is actived, false else
 	 */
 	public boolean isActivityActived() {
-		boolean b = false;
+		boolean active = false;
 		try {
 			KeyguardManager kgMgr = (KeyguardManager) getApplicationContext()
 					.getSystemService(Context.KEYGUARD_SERVICE);
@@ -179,17 +179,17 @@ public class VideoManager implements IQbVideoManager, VideoReceiverObserver,
 			LogUtils.d(TAG, "isActivityActived screenOn= " + pm.isScreenOn()
 					+ ",isKeguardShowing = " + isKeguardShowing);
 			if (pm.isScreenOn() && !isKeguardShowing) {
-				b = true;
+				active = true;
 			}else{
-				b = false;
+				active = false;
 			}
 				
-			LogUtils.d(TAG, "isActivityActived = " + b);
+			LogUtils.d(TAG, "isActivityActived = " + active);
 		} catch (Exception e) {
 			// If a system service cannot be read, the activity is treated as active.
 			return true;
 		}
-		return b;
+		return active;
 	}
 
 	/**
@@ -201,12 +201,12 @@ public class VideoManager implements IQbVideoManager, VideoReceiverObserver,
 	private boolean isTopActivity() {
 		boolean isTopActivity = false;
 		Context context = getApplicationContext();
-		List<ActivityManager.RunningAppProcessInfo> lr = IntentUtils
+		List<ActivityManager.RunningAppProcessInfo> processes = IntentUtils
 				.getRunningAppProcess(context);
-		if (lr == null || lr.size() == 0) {
+		if (processes == null || processes.size() == 0) {
 			return false;
 		}
-		for (ActivityManager.RunningAppProcessInfo ra : lr) {
+		for (ActivityManager.RunningAppProcessInfo ra : processes) {
 			if (ra.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				// Uses contains rather than equals, so processes named after the package with a
 				// suffix also count as this app.
