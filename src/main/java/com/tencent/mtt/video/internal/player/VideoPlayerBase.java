@@ -92,9 +92,9 @@ public class VideoPlayerBase implements IMediaPlayer.OnPreparedListener,IMediaPl
         // null.
         if (mp instanceof MediaPlayerImpl) {
             MediaPlayerImpl mpImpl = (MediaPlayerImpl)mp;
-            IMediaPlayer wdp = mpImpl.getMediaPlayer();
-            if (wdp != null && wdp instanceof WonderPlayer)
-                return (WonderPlayer)wdp;
+            IMediaPlayer mediaPlayer = mpImpl.getMediaPlayer();
+            if (mediaPlayer != null && mediaPlayer instanceof WonderPlayer)
+                return (WonderPlayer)mediaPlayer;
         }
 
         return null;
