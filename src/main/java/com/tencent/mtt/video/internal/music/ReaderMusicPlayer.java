@@ -44,13 +44,13 @@ IMediaPlayer.OnErrorListener, IMediaPlayer.OnBufferingUpdateListener,IMediaPlaye
 	 */
 	public static ReaderMusicPlayer newInstance(Context context)
 	{
-		ReaderMusicPlayer rmp = null;
+		ReaderMusicPlayer player = null;
 		try {
-			rmp = new ReaderMusicPlayer(context);
+			player = new ReaderMusicPlayer(context);
 		} catch (Exception e) {			
 			
 		}
-		return rmp;
+		return player;
 	}
 
 	/**
