@@ -168,9 +168,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			setVideoTitle(mTitle, mScondTitle);
 		}
 		mTopBarContainer.setVisibility(getCurrentTempVisiblity());
-		FrameLayout.LayoutParams emcLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, mTopBarContainer.getContentHeight());
-		emcLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-		addView(mTopBarContainer, emcLayoutParams);
+		FrameLayout.LayoutParams topBarParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, mTopBarContainer.getContentHeight());
+		topBarParams.gravity = Gravity.TOP | Gravity.LEFT;
+		addView(mTopBarContainer, topBarParams);
 	}
 
 	/*
@@ -183,9 +183,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			mBottomBarContainer.setSeekBarChangeListener(this);
 		}
 		mBottomBarContainer.setVisibility(getCurrentTempVisiblity());
-		FrameLayout.LayoutParams emcLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, mBottomBarContainer.getContentHeight());
-		emcLayoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-		addView(mBottomBarContainer, emcLayoutParams);
+		FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, mBottomBarContainer.getContentHeight());
+		bottomBarParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
+		addView(mBottomBarContainer, bottomBarParams);
 	}
 
 	public void addLockBtn() {
@@ -199,10 +199,10 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 		// edge. With padding 18 and mHorPadding 20, the margin is 2 and the icon starts at 2 + 18
 		// = 20.
 		int btnMarginL = mHorPadding - mBtnPadding;
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mLockBtn.getContentWidth() + 2 * mBtnPadding, mLockBtn.getContentHeight() + 2 * mBtnPadding);
-		fll.leftMargin = btnMarginL;
-		fll.gravity = Gravity.CENTER_VERTICAL;
-		addView(mLockBtn, fll);
+		FrameLayout.LayoutParams lockBtnParams = new FrameLayout.LayoutParams(mLockBtn.getContentWidth() + 2 * mBtnPadding, mLockBtn.getContentHeight() + 2 * mBtnPadding);
+		lockBtnParams.leftMargin = btnMarginL;
+		lockBtnParams.gravity = Gravity.CENTER_VERTICAL;
+		addView(mLockBtn, lockBtnParams);
 	}
 
 	/*
@@ -216,9 +216,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			mCloseBtn.setId(44);
 		}
 
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mCloseBtn.getContentWidth() + 2 * mBtnPaddingLight, mCloseBtn.getContentHeight() + 2 * mBtnPaddingLight);
-		fll.gravity = Gravity.TOP | Gravity.LEFT;
-		addView(mCloseBtn, fll);
+		FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams(mCloseBtn.getContentWidth() + 2 * mBtnPaddingLight, mCloseBtn.getContentHeight() + 2 * mBtnPaddingLight);
+		closeBtnParams.gravity = Gravity.TOP | Gravity.LEFT;
+		addView(mCloseBtn, closeBtnParams);
 	}
 
 	/*
@@ -231,9 +231,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			mFullscreenBtn.setOnClickListener(this);
 			mFullscreenBtn.setId(49);
 		}
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mFullscreenBtn.getContentWidth() + 2 * mBtnPaddingLight, mFullscreenBtn.getContentHeight() + 2 * mBtnPaddingLight);
-		fll.gravity = Gravity.TOP | Gravity.RIGHT;
-		addView(mFullscreenBtn, fll);
+		FrameLayout.LayoutParams fullscreenBtnParams = new FrameLayout.LayoutParams(mFullscreenBtn.getContentWidth() + 2 * mBtnPaddingLight, mFullscreenBtn.getContentHeight() + 2 * mBtnPaddingLight);
+		fullscreenBtnParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		addView(mFullscreenBtn, fullscreenBtnParams);
 	}
 
 	/*
@@ -247,9 +247,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			// 缩放button不接收点击状态量，多余，不需要selector
 			mScaleBtn.setClickable(false);
 		}
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mScaleBtn.getContentWidth(), mScaleBtn.getContentHeight());
-		fll.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		addView(mScaleBtn, fll);
+		FrameLayout.LayoutParams scaleBtnParams = new FrameLayout.LayoutParams(mScaleBtn.getContentWidth(), mScaleBtn.getContentHeight());
+		scaleBtnParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+		addView(mScaleBtn, scaleBtnParams);
 	}
 
 	/*
@@ -263,9 +263,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 			mLiteWndBtn.setId(47);
 		}
 		mLiteWndBtn.setTempVisibility(getCurrentTempVisiblity());
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mLiteWndBtn.getContentWidth() + 2 * mBtnPaddingPage, mLiteWndBtn.getContentHeight() + 2 * mBtnPaddingPage);
-		fll.gravity = Gravity.TOP | Gravity.RIGHT;
-		addView(mLiteWndBtn, fll);
+		FrameLayout.LayoutParams liteWndBtnParams = new FrameLayout.LayoutParams(mLiteWndBtn.getContentWidth() + 2 * mBtnPaddingPage, mLiteWndBtn.getContentHeight() + 2 * mBtnPaddingPage);
+		liteWndBtnParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		addView(mLiteWndBtn, liteWndBtnParams);
 	}
 
 	/*
@@ -280,10 +280,10 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 		}
 		mDanmuSendBtn.setTempVisibility(getCurrentTempVisiblity());
 		int btnMarginL = mHorPadding - mBtnPadding;
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mDanmuSendBtn.getContentWidth() + 2 * mBtnPadding, mDanmuSendBtn.getContentHeight() + 2 * mBtnPadding);
-		fll.rightMargin = btnMarginL;
-		fll.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		addView(mDanmuSendBtn, fll);
+		FrameLayout.LayoutParams danmuSendBtnParams = new FrameLayout.LayoutParams(mDanmuSendBtn.getContentWidth() + 2 * mBtnPadding, mDanmuSendBtn.getContentHeight() + 2 * mBtnPadding);
+		danmuSendBtnParams.rightMargin = btnMarginL;
+		danmuSendBtnParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+		addView(mDanmuSendBtn, danmuSendBtnParams);
 	}
 
 	/*
@@ -423,9 +423,9 @@ public class VideoMediaControllerView extends FrameLayout implements View.OnClic
 				// base mode. It is attached only if it has no parent yet.
 				mLoadingView.setUIBaseMode(mUIBaseMode); // 加载loadingview应放在函数最后面
 				if (mLoadingView.getParent() == null) {
-					FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(mLoadingView.getContentWidth(), mLoadingView.getContentHeight());
-					fll.gravity = Gravity.CENTER;
-					this.addView(mLoadingView, 0, fll);
+					FrameLayout.LayoutParams loadingViewParams = new FrameLayout.LayoutParams(mLoadingView.getContentWidth(), mLoadingView.getContentHeight());
+					loadingViewParams.gravity = Gravity.CENTER;
+					this.addView(mLoadingView, 0, loadingViewParams);
 				}
 			}
 			mLoadingMode = newMode;
