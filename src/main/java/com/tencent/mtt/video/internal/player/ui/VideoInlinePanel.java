@@ -100,21 +100,21 @@ public class VideoInlinePanel extends FrameLayout implements
 		// edge.
 		Button btn = new Button(ctx);
 		int margin = TESResources.getDimensionPixelSize("video_dp_32");
-		FrameLayout.LayoutParams lpm = new FrameLayout.LayoutParams(margin, margin);
-		lpm.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-		lpm.rightMargin = TESResources.getDimensionPixelSize("video_dp_5");
-		btn.setLayoutParams(lpm);
+		FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(margin, margin);
+		btnParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+		btnParams.rightMargin = TESResources.getDimensionPixelSize("video_dp_5");
+		btn.setLayoutParams(btnParams);
 		btn.setText(text);
 		btn.setId(id);
 		btn.setBackgroundColor(Color.TRANSPARENT);
 		int blue_color = Color.rgb(36, 139, 242);
 		// The first matching state set wins, so the empty set, which matches everything, must stay
 		// last: blue when pressed or focused, white otherwise.
-		ColorStateList csl = new ColorStateList(new int[][] {
+		ColorStateList textColors = new ColorStateList(new int[][] {
 				new int[] { android.R.attr.state_pressed },
 				new int[] { android.R.attr.state_focused }, new int[] {} },
 				new int[] { blue_color, blue_color, Color.WHITE });
-		btn.setTextColor(csl);
+		btn.setTextColor(textColors);
 
 		btn.setOnClickListener(mOnClickListener);
 		// The size is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a second
@@ -141,10 +141,10 @@ public class VideoInlinePanel extends FrameLayout implements
 	public void initTriggerPlayBtn()
 	{
 		mTriggerPlayBtn = new ImageButton(mContext);
-		FrameLayout.LayoutParams lpm = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams playBtnParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpm.gravity = Gravity.CENTER;
-		mTriggerPlayBtn.setLayoutParams(lpm);
+		playBtnParams.gravity = Gravity.CENTER;
+		mTriggerPlayBtn.setLayoutParams(playBtnParams);
 		mTriggerPlayBtn.setId(ID_BTN_PLAY);
 		mTriggerPlayBtn.setImageDrawable(TESResources.getDrawable("video_mid_play_fullscreen"));
 		mTriggerPlayBtn.setOnClickListener(this);
