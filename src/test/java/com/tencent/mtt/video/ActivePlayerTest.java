@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: one active player, also across processes through the SDK video service. */
+/** One active player, also across processes through the SDK video service. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivePlayerTest {
 	final List<String> service = new ArrayList<String>();

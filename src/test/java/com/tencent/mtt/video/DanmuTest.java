@@ -33,7 +33,7 @@ import java.util.HashMap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: danmu from the replacement server, drawn over the video in fullscreen. */
+/** Danmu from the replacement server, drawn over the video in fullscreen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DanmuTest {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 8: the next episode, by button and at completion, from the data manager and from a local folder. */
+/** The next episode, by button and at completion, from the data manager and from a local folder. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeTest {
 	@Rule

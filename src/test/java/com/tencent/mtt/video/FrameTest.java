@@ -17,7 +17,7 @@ import java.io.File;
 
 import static org.junit.Assert.*;
 
-/** Job 17: a frame at a time and the total length of local videos, through the decoder plug-in. */
+/** A frame at a time and the total length of local videos, through the decoder plug-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: touches on the video, fullscreen and inline. */
+/** Touches on the video, fullscreen and inline. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 	/** The page counts the touches handed back to it. */

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the media controller panel in fullscreen, its dialogs, tips and toast. */
+/** The media controller panel in fullscreen, its dialogs, tips and toast. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControllerPanelTest {
 	private static final String URL = "http://127.0.0.1/clip.mp4";

@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 7, the 2G/3G confirmation and network changes; job 22, the settings keys. */
+/** The 2G/3G confirmation and network changes, and the settings keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileNetworkTest {
 	static final String VIDEO = "http://127.0.0.1/clip.mp4";

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 14: the reader's music through the system player, and through WonderPlayer after the plug-in. */
+/** The reader's music through the system player, and through WonderPlayer after the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
 	@Rule

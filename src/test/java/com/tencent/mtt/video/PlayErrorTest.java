@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: an error from the player shows the error view's texts for its kind; retry plays again. */
+/** An error from the player shows the error view's texts for its kind; retry plays again. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayErrorTest {
 	private static final String URL = "http://127.0.0.1/clip.mp4";

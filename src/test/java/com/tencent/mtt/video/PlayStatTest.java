@@ -21,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job 13: a play session's statistics reach the beacon, and with feature 16 the videostat server. */
+/** A play session's statistics reach the beacon, and with feature 16 the videostat server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStatTest {
 	private static final String VIDEO = "http://127.0.0.1/stat.mp4";

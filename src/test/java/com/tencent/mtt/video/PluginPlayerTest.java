@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 18: the decoder plug-in is confirmed, downloaded and loaded, then WonderPlayer plays through the cache. */
+/** The decoder plug-in is confirmed, downloaded and loaded, then WonderPlayer plays through the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginPlayerTest {
 	@Rule

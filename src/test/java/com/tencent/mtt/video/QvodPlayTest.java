@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 19: a bdhd:// link (turned into a qvod:// one) plays through the QVOD plug-in and its P2P service. */
+/** A bdhd:// link (turned into a qvod:// one) plays through the QVOD plug-in and its P2P service. */
 @RunWith(RobolectricTestRunner.class)
 public class QvodPlayTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the recommendation page over the video on pause, at completion and from the menu. */
+/** The recommendation page over the video on pause, at completion and from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest {
 	@Rule

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: inline 101, fullscreen 102 and the lite window 103, with the lite window's drag and pinch. */
+/** Inline 101, fullscreen 102 and the lite window 103, with the lite window's drag and pinch. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenModeTest {
 	@Rule

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the logo splash before play (feature 64, proxy type 2). */
+/** The logo splash before play (feature 64, proxy type 2). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private static final int SPLASH_ID = 57;

@@ -24,12 +24,12 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1 and 2: the module starts as the browser starts it, and a page's video plays. */
+/** The module starts as the browser starts it, and a page's video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPlayTest {
 
 	/**
-	 * Job 1, then job 2 as the browser runs them: the start opens the module's own database; a page
+	 * The start, then the play, as the browser runs them: the start opens the module's own database; a page
 	 * with no video URL gets the panel's error and the page opened instead; then a page's video plays,
 	 * pauses, seeks and completes. One module start: the module keeps its state in singletons.
 	 */

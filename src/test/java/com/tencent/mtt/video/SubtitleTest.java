@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 16: the cues of an .srt beside a local video show over it at their times; the menu switches subtitles. */
+/** The cues of an .srt beside a local video show over it at their times; the menu switches subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
 	@Rule

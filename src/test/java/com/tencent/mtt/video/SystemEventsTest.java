@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: system events, trim memory and the wake lock. */
+/** System events, trim memory and the wake lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 	static void untilPlaying(IH5VideoPlayer player) {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the video cache over HTTP from a small video site on 127.0.0.1. */
+/** The video cache over HTTP from a small video site on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
 	private VideoSite mSite;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: history, favourites and episodes in the module's SQLite database. */
+/** History, favourites and episodes in the module's SQLite database. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDataTest {
 	private Activity mActivity;
