@@ -409,7 +409,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		mTiggerPlayMode = 0;
 
 		mPlayerBuffering = false;
-		mPlayerState = 0;
+		mPlayerState = PLAYER_STATE_INIT;
 		mIsDestroyed = false;
 		mIsWebViewActive = true;
 
@@ -468,7 +468,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				switch (msg.what) {
 				case MSG_DOWNLOAD_SO_START: {
 					LogUtils.d("H5VideoPlayer", "H5VideoPlayer::handleMessage(MSG_DOWNLOAD_SO_START): MaxSize=" + msg.arg1);
-					mPlayerState = 1;
+					mPlayerState = PLAYER_STATE_DOWNLOAD_SO;
 					updateControlView();
 
 					mMediaController.updateSoPercent(0);
@@ -477,8 +477,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 				case MSG_DOWNLOAD_SO_PROGRESS: {
 					// The control view is refreshed only on the first progress message. Later ones
 					// just move the percentage.
-					if (mPlayerState != 1) {
-						mPlayerState = 1;
+					if (mPlayerState != PLAYER_STATE_DOWNLOAD_SO) {
+						mPlayerState = PLAYER_STATE_DOWNLOAD_SO;
 						updateControlView();
 					}
 					mMediaController.updateSoPercent(msg.arg1);
@@ -537,11 +537,11 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 					updateUIState(msg.arg1);
 					break;
 				case MSG_PREPARE_START:
-					mPlayerState = 7;
+					mPlayerState = PLAYER_STATE_START_PREPARE;
 					updateControlView();
 					break;
 				case MSG_START_SNIFF_SRC_URL:
-					mPlayerState = 9;
+					mPlayerState = PLAYER_STATE_SNIFFING_SRC_URL;
 					updateControlView();
 					break;
 				case MSG_REQUEST_ACTIVE:
@@ -823,7 +823,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             decideDisplayMode();
             // After a surface switch, playback resumes unless it was in state 4 or 6. A pending
             // pause from the 2G/3G flow (state 2) first seeks back to the saved time.
-            if (isSurfaceDestroyFromSwithing && mPlayerState != 4 && mPlayerState != 6) {
+            if (isSurfaceDestroyFromSwithing && mPlayerState != PLAYER_STATE_MANUALLY_PAUSED && mPlayerState != PLAYER_STATE_NOMAL_ENDED) {
                 if (m2G3GPauseState == 2) {
                     mPlayer.seekTo(m2G3GPauseTime);
                 }
@@ -831,7 +831,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
                 start();
             } else if (!mIsWebViewActive) {
                 dispatchPause(false);
-            } else if (mPlayerState == 4 || mPlayerState == 6 || mCurProxy.isRenderRelease()) {
+            } else if (mPlayerState == PLAYER_STATE_MANUALLY_PAUSED || mPlayerState == PLAYER_STATE_NOMAL_ENDED || mCurProxy.isRenderRelease()) {
                 if (m2G3GPauseState == 2) {
                     mPlayer.seekTo(m2G3GPauseTime);
                     m2G3GPauseState = 0;
@@ -852,7 +852,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         super.onCompletion(mp);
         LogUtils.d("H5VideoPlayer", "H5VideoIsolateView::onCompletion(MediaPlayer)");
         mIsCompletioned = true;
-        mPlayerState = 6;
+        mPlayerState = PLAYER_STATE_NOMAL_ENDED;
         updateControlView();
         releaseWakeLock();
 
@@ -999,7 +999,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     @Override
     public void sendErrorToUI(int type, int error) {
         // The state becomes 8 before MSG_SHOW_ERRORS is posted with type as arg1 and error as arg2.
-        mPlayerState = 8;
+        mPlayerState = PLAYER_STATE_ERROR_RETRY;
         mHandler.sendMessage(Message.obtain(mHandler, MSG_SHOW_ERRORS, type, error));
     }
 
@@ -1359,7 +1359,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		mVideoIsSwitchingHD = false;
 		// State 3 and the control refresh are skipped when the qvod player was just paused.
 		if (!pauseQVodPlayerIfNeed()) {
-			mPlayerState = 3;
+			mPlayerState = PLAYER_STATE_PLAYING;
 			updateControlView();
 		}
 		LogUtils.d("H5VideoPlayer", "getCurrentPosition1 = "
@@ -1831,7 +1831,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		stopPlay(true);
 		mMediaController.onReset();
 		this.mPlayStarted = false;
-		this.mPlayerState = -1;
+		this.mPlayerState = PLAYER_STATE_RESETED;
 		updateControlView();
 		saveVideoStatData();
 	}
@@ -1921,7 +1921,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 		// the active request.
 		if (!mIsOnSurfaceAvailable) {
 			if (mIsWebCorePlayerPlaying) {
-				mPlayerState = 3;
+				mPlayerState = PLAYER_STATE_PLAYING;
 				VideoManager.getInstance().requestActive(this);
 			}
 			return;
@@ -1958,7 +1958,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 			doStart();
 			mCurProxy.onPlayed();
 			LogUtils.d("H5VideoPlayer", "start acquireWakeLock");
-			mPlayerState = 3;
+			mPlayerState = PLAYER_STATE_PLAYING;
 			if (isQVodPlayer()) {
 				updateControlView();
 			}
@@ -2099,7 +2099,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 			LogUtils.d("H5VideoPlayer", "pause releaseWakeLock,mUserPauseAction:" + pausedByUser);
 			// State 4 is set only for a user pause or the system player.
 			if (pausedByUser || this.mPlayerType == IMediaPlayer.PlayerType.SYSTEM_PLAYER) {
-				mPlayerState = 4;
+				mPlayerState = PLAYER_STATE_MANUALLY_PAUSED;
 			}
 			updateControlView();
 		}
@@ -2759,9 +2759,9 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 	}
 
 	public boolean isPlayedState() {
-		return (mPlayerState == 3
-				|| mPlayerState == 6
-				|| mPlayerState == 4);
+		return (mPlayerState == PLAYER_STATE_PLAYING
+				|| mPlayerState == PLAYER_STATE_NOMAL_ENDED
+				|| mPlayerState == PLAYER_STATE_MANUALLY_PAUSED);
 	}
 
 	public boolean supportLiteWnd() {
@@ -2902,8 +2902,8 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
     public void autoPlayIfNeed() {
     	// This does nothing without a surface, outside state 2, or in player states 4 and 6.
     	if (!mIsOnSurfaceAvailable || mCurrentState != 2
-    			|| mPlayerState == 4
-    			|| mPlayerState == 6) {
+    			|| mPlayerState == PLAYER_STATE_MANUALLY_PAUSED
+    			|| mPlayerState == PLAYER_STATE_NOMAL_ENDED) {
     		return;
     	}
     	
@@ -3459,7 +3459,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
             setVideoURI(url);
             prepareDataAndDisplayMode();
             // Set only after the data source and display mode are prepared.
-            mPlayerState = 2;
+            mPlayerState = PLAYER_STATE_LOADING_FIRST_FRAME;
         } else {
             Message message = mHandler.obtainMessage(CREATEPLAYERERROR);
             mHandler.sendMessage(message);
@@ -4194,7 +4194,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     public void changeLiteWndBegin() {
         // Skipped while a retry is pending or while mPlayerState is 1.
-        if (!mShouldRetry && mPlayerState != 1) {
+        if (!mShouldRetry && mPlayerState != PLAYER_STATE_DOWNLOAD_SO) {
             iScreenModeControl.changeLiteWndBegin();
         }
     }
@@ -4269,7 +4269,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
         // The state and controls are updated before the checks, so the UI reflects the attempt
         // even when it fails. Each failure sends error 202 with its own code and sets
         // mShouldRetry.
-        mPlayerState = 2;
+        mPlayerState = PLAYER_STATE_LOADING_FIRST_FRAME;
         updateControlView();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sendErrorToUI(202, -100022);
@@ -4347,7 +4347,7 @@ public class H5VideoPlayer extends VideoPlayerBase implements IMTTVideoPlayer,
 
     public void onContinuePlayCanceled() {
         mIsShowDlgToConfirm = true;
-        mPlayerState = 4;
+        mPlayerState = PLAYER_STATE_MANUALLY_PAUSED;
         updateControlView();
         dispatchPauseWebCore();
 
