@@ -21,12 +21,8 @@ public class QvodPlayTest {
 
 	@Test
 	public void playsBdhdLink() throws Exception {
-		Activity activity = VideoPlayerExample.startModule();
-		VideoPlayerExample.network("wifi");
-		PluginMedia.usePluginFolder();
-		ExampleProxy proxy = new ExampleProxy(activity, 2, false);
 		// the link is turned into a qvod link; the P2P service's "inited" event has the player shown
-		play(activity, proxy, "bdhd://250000|5A2F|clip.rmvb|", "application/player-activex");
+		ExampleProxy proxy = play("bdhd://250000|5A2F|clip.rmvb|", "application/player-activex");
 		PluginMedia.until(proxy.events, "completion");
 		assertEquals("[screen mode 101, prepared duration=2000 size=640x360, played]", proxy.events.subList(0, 3).toString());
 		assertTrue(proxy.events.toString(), proxy.events.contains("completion"));
@@ -34,18 +30,19 @@ public class QvodPlayTest {
 
 	@Test
 	public void refusedQvodLinkReportsError() throws Exception {
-		Activity activity = VideoPlayerExample.startModule();
-		VideoPlayerExample.network("wifi");
-		PluginMedia.usePluginFolder();
-		ExampleProxy proxy = new ExampleProxy(activity, 2, false);
 		// the hash is 3 characters, not 40: the player cannot open the link, and the page hears an error
-		play(activity, proxy, "qvod://250000|ABC|clip.rmvb|", "application/qvod-plugin");
+		ExampleProxy proxy = play("qvod://250000|ABC|clip.rmvb|", "application/qvod-plugin");
 		PluginMedia.until(proxy.events, "error");
 		assertTrue(proxy.events.toString(), proxy.events.contains("error"));
 		assertFalse(proxy.events.toString(), proxy.events.contains("played"));
 	}
 
-	static IH5VideoPlayer play(Activity activity, ExampleProxy proxy, String url, String mimeType) {
+	/** Starts the module on Wi-Fi with the plug-in and plays the link on the browser's player page. */
+	static ExampleProxy play(String url, String mimeType) throws Exception {
+		Activity activity = VideoPlayerExample.startModule();
+		VideoPlayerExample.network("wifi");
+		PluginMedia.usePluginFolder();
+		ExampleProxy proxy = new ExampleProxy(activity, 2, false);
 		H5VideoInfo info = new H5VideoInfo();
 		info.mVideoUrl = url;
 		info.mMimeType = mimeType;
@@ -54,6 +51,6 @@ public class QvodPlayTest {
 		proxy.setVideoPlayer(player);
 		proxy.setVideoInfo(info);
 		player.play(info);
-		return player;
+		return proxy;
 	}
 }

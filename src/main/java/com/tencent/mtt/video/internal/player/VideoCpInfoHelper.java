@@ -18,7 +18,6 @@ public class VideoCpInfoHelper {
 
 	public VideoCpInfoHelper(H5VideoPlayer plr) {
 		mPlayer = plr;
-		mVideoWupReq = createCpInfoRequester();
 	}
 
 	private VideoWupRequester createCpInfoRequester() {
