@@ -68,6 +68,10 @@ public class PlayErrorTest {
 		VideoPlayerExample.runLooper(100);
 		assertEquals(TESResources.getString("video_format_notsupport_error_message_left"), tip(13));
 		assertFalse(mPanel.findViewById(14).isShown());
+		// the decoder plug-in's download fails while the network is fine
+		mPlayer.sendErrorToUI(201, 3);
+		VideoPlayerExample.runLooper(100);
+		assertEquals(TESResources.getString("video_download_so_failed_text"), tip(13));
 		// a network error while offline
 		setNetwork(null);
 		mPlayer.sendErrorToUI(202, -10110);

@@ -748,10 +748,10 @@ public class H5VideoProgressBarController {
                 }
                 break;
             case UI_ERROR_TYPE_UPDATE_SO_NO_NETWORK:
-                errorMessage = TESResources.getString("video_download_so_failed_text");
+                errorMessage = TESResources.getString("video_nonetwork_message");
                 break;
             case UI_ERROR_TYPE_UPDATE_SO_ERROR:
-                errorMessage = TESResources.getString("video_nonetwork_message");
+                errorMessage = TESResources.getString("video_download_so_failed_text");
                 mIsNeedRetryStartPlay = true;
                 break;
             case UI_ERROR_TYPE_PLAY_INVALID_URL:
