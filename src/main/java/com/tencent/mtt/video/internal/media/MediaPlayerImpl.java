@@ -524,6 +524,7 @@ public class MediaPlayerImpl implements IMediaPlayer {
         // The context given here replaces the one from the constructor for later library checks.
         this.mContext = context;
         this.mUri = uri;
+        this.mVideoURL = uri.toString();
         this.mHeaders = headers;
         this.mMediaPlayer.setDataSource(context, uri, headers);
     }
