@@ -340,9 +340,14 @@ public class SubtitleController
 				{
 					if(mNeedAdjustSize && mPlayer.getVideoView() != null)
 					{
-						int screenwidth = VideoManager.getInstance().getWidth();
+						final int screenwidth = VideoManager.getInstance().getWidth();
 						LogUtils.d(TAG, "screenwidth" + screenwidth);
-						adjustSubtitleSize(screenwidth);
+						// The view is sized on the main thread, which owns it.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								adjustSubtitleSize(screenwidth);
+							}
+						});
 					}
 					mPreTimeStamp = timeStamp;
 					timeStamp = mPlayer.getCurrentPosition();
