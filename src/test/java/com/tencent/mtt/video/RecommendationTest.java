@@ -48,10 +48,16 @@ public class RecommendationTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		final List<ExampleWebView> pages = new ArrayList<ExampleWebView>();
+		final List<String> bridges = new ArrayList<String>();
 		ExampleProxy proxy = new ExampleProxy(activity, 2, false) {
 			@Override
 			public IVideoWebViewProxy getH5VideoWebViewProxy() {
-				pages.add((ExampleWebView) super.getH5VideoWebViewProxy());
+				pages.add(new ExampleWebView(activity, false) {
+					@Override
+					public void addJavascriptInterface(Object object, String name) {
+						bridges.add(name);
+					}
+				});
 				return pages.get(pages.size() - 1);
 			}
 		};
@@ -66,6 +72,8 @@ public class RecommendationTest {
 		// the user pauses: the page shows once fetched, as many times as the server says (once)
 		clickPanel(player, 34);
 		assertTrue(pages.get(1).url.contains("PLAYER_PAUSE") && shown(pages.get(1)));
+		// a page that comes over cleartext gets no native bridge
+		assertEquals("[]", bridges.toString());
 		pages.get(1).getView().getRootView().findViewById(12).performClick();
 		VideoPlayerExample.runLooper(100);
 		assertFalse(pages.get(1).getView().isShown());

@@ -60,10 +60,10 @@ public class H5VideoProductOperationController extends VideoMediaAbilityControll
 
     private static final String ERROR_SYMBOL_URL = "error";
 
-    private static final String URL_HOST = "http://video.example/#p=preco&param=";
+    private static final String URL_HOST = "https://video.example/#p=preco&param=";
 
     private static final String TEST_URL_HOST = "http://videotest.example/#p=preco&param=";
-    private static final String DEFAULT_URL = "http://video.example/#p=preco&param=";
+    private static final String DEFAULT_URL = "https://video.example/#p=preco&param=";
     private static final String ACTION_PAUSE = "PLAYER_PAUSE";
     private static final String ACTION_RECOMM = "PLAYER_RECOMM";
     private static final String ACTION_STOP = "PLAYER_STOP";
@@ -193,7 +193,10 @@ public class H5VideoProductOperationController extends VideoMediaAbilityControll
         IVideoWebViewProxy proxy = ((H5VideoMediaController)mMediaController).getVideoWebViewProxy();
         if (proxy != null) {
             proxy.setVideoWebViewClient(this);
-            proxy.addJavascriptInterface(new VideoProductOperationObject((H5VideoMediaController)mMediaController,this), "mttadrvideo");
+            // Only a page that comes over https gets the native bridge; a cleartext page can be
+            // replaced on its way.
+            if (mRecommUrlHost.startsWith("https://"))
+                proxy.addJavascriptInterface(new VideoProductOperationObject((H5VideoMediaController)mMediaController,this), "mttadrvideo");
         } else {
             return;
         }
